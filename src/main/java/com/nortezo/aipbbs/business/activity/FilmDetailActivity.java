@@ -51,13 +51,13 @@ public class FilmDetailActivity extends AppCompatActivity {
     private String message = "";
     private AidlPrinter iprinter;
     private DeviceService deviceService;
-    @BindView(R.id.tvFileTitle)
+    @BindView(R.id.tv_file_title)
     TextView tvFileTitle;
-    @BindView(R.id.tvFilmDate)
+    @BindView(R.id.tv_film_date)
     TextView tvFilmDate;
-    @BindView(R.id.tvFilmState)
+    @BindView(R.id.tv_film_state)
     TextView tvFilmState;
-    @BindView(R.id.linearFilm)
+    @BindView(R.id.linear_film)
     LinearLayout linearFilm;
     @BindView(R.id.connectBtn)
     Button connectBtn;
@@ -65,25 +65,25 @@ public class FilmDetailActivity extends AppCompatActivity {
     TextView printTip;
     @BindView(R.id.printBtn)
     Button printBtn;
-    @BindView(R.id.tvCardNumber)
+    @BindView(R.id.tv_card_number)
     TextView tvCardNumber;
-    @BindView(R.id.tvFilmPrice)
+    @BindView(R.id.tv_film_price)
     TextView tvFilmPrice;
-    @BindView(R.id.tvState)
+    @BindView(R.id.tv_state)
     TextView tvState;
-    @BindView(R.id.tvAddDate)
+    @BindView(R.id.tv_add_date)
     TextView tvAddDate;
-    @BindView(R.id.tvValidDate)
+    @BindView(R.id.tv_valid_date)
     TextView tvValidDate;
-    @BindView(R.id.tvPrice)
+    @BindView(R.id.tv_price)
     TextView tvPrice;
-    @BindView(R.id.tvNumber)
+    @BindView(R.id.tv_number)
     TextView tvNumber;
-    @BindView(R.id.tvVerifyDate)
+    @BindView(R.id.tv_verify_date)
     TextView tvVerifyDate;
-    @BindView(R.id.tvUserName)
+    @BindView(R.id.tv_user_name)
     TextView tvUserName;
-    @BindView(R.id.tvUserId)
+    @BindView(R.id.tv_user_id)
     TextView tvUserId;
     @BindView(R.id.rl_state)
     RelativeLayout rl_state;

@@ -98,14 +98,34 @@ public class VerifyResultActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                finishHexiao();
                 if (isBackCapture) {
                     Intent intent = new Intent(VerifyResultActivity.this, CaptureActivity.class);
                     startActivityForResult(intent, 20);
+                } else {
+                    finish();
                 }
-                HexiaoActivity.hexiaoActivity.finish();
-                finish();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 20 && resultCode == RESULT_OK) {
+            // 扫描到的卡号交给下一个核销界面
+            Intent intent = new Intent(this, HexiaoActivity.class);
+            intent.putExtra("scanResult", data.getExtras().getString("result"));
+            startActivity(intent);
+        }
+        finish();
+    }
+
+    // 手动核销进入本页时没有 HexiaoActivity
+    private void finishHexiao() {
+        if (HexiaoActivity.hexiaoActivity != null) {
+            HexiaoActivity.hexiaoActivity.finish();
+        }
     }
 
     private void initUI() {
@@ -115,7 +135,7 @@ public class VerifyResultActivity extends AppCompatActivity {
         relayout_top_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HexiaoActivity.hexiaoActivity.finish();
+                finishHexiao();
                 finish();
             }
         });
@@ -129,7 +149,7 @@ public class VerifyResultActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        HexiaoActivity.hexiaoActivity.finish();
+        finishHexiao();
         finish();
     }
 }

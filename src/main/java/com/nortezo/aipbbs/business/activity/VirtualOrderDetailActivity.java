@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 import com.nortezo.aipbbs.business.R;
@@ -271,6 +272,50 @@ public class VirtualOrderDetailActivity extends AppCompatActivity implements Vie
                 startActivity(new Intent(this, HandVerifyActivity.class));
                 break;
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 4 && resultCode == RESULT_OK) {
+            codeScan(data.getExtras().getString("result"));
+        }
+    }
+
+    /**
+     * 扫码核销：扫描到的券码作为 vr_code 核销，失败提示服务器的错误，成功进入核销结果页
+     */
+    private void codeScan(String vr_code) {
+        Map<String, String> params = new HashMap<>();
+        params.put("key", userKey);
+        params.put("vr_code", vr_code);
+        OkHttpUtils.post()
+                .url("http://www.shop.example/mobile/index.php?act=seller_store&op=store_exchange")
+                .params(params)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        LogUtil.LogShitou("扫码核销请求成功", response);
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            if (json.getString("code").equals("250")) {
+                                String error = json.getJSONObject("datas").getString("error");
+                                Toast.makeText(VirtualOrderDetailActivity.this, error, Toast.LENGTH_SHORT).show();
+                            } else {
+                                Intent intent = new Intent(VirtualOrderDetailActivity.this, VerifyResultActivity.class);
+                                intent.putExtra("code", "200");
+                                startActivity(intent);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
     }
 
     class ViewHolder{

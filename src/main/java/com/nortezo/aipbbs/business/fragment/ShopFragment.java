@@ -143,7 +143,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                                 tv_shop_account.setText(store_name);
                                 Log.e("whk","store_name="+store_name);
                                 String store_description = store_info.getStore_description();
-                                tv_shop_intro.setText(store_name);
+                                tv_shop_intro.setText(store_description);
                                 String grade_name = store_info.getGrade_id();
                                 // The grade id gets a "V" prefix. For example, grade id "3" shows
                                 // as "V3".

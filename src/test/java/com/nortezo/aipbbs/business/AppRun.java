@@ -1,0 +1,87 @@
+package com.nortezo.aipbbs.business;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.newland.aidl.printer.PrinterStandIn;
+import com.nortezo.aipbbs.business.newland.DeviceService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * What the start and the tests set up around the app, as a device and a user would: the stand-in server and the
+ * setting that points the app at it, the seller's key where the login stores it, the permissions granted and the
+ * POS printer stand-in as the device's printer service.
+ */
+public class AppRun {
+    public static ShopServer server;
+    public static PrinterStandIn printer;
+
+    public static void setUp() {
+        server = ShopServer.start();
+        System.setProperty("shop.server", server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("key", server.sellerKey()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.CALL_PHONE);
+        printer = new PrinterStandIn();
+        shadowOf(app).setComponentNameAndServiceForBindService(DeviceService.COMPONENT, printer);
+    }
+
+    public static void tearDown() {
+        server.stop();
+        System.clearProperty("shop.server");
+    }
+
+    /** Runs the main looper, where the replies are delivered, until the condition holds; 10 s at most. */
+    public static boolean waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The texts that the screen shows, one a line. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
