@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import com.newland.aidl.printer.PrinterStandIn;
 import com.nortezo.aipbbs.business.newland.DeviceService;
+import com.nortezo.aipbbs.business.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -30,6 +32,7 @@ public class AppRun {
     public static PrinterStandIn printer;
 
     public static void setUp() {
+        forgetClicks();
         server = ShopServer.start();
         System.setProperty("shop.server", server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
@@ -38,6 +41,17 @@ public class AppRun {
                 Manifest.permission.CALL_PHONE);
         printer = new PrinterStandIn();
         shadowOf(app).setComponentNameAndServiceForBindService(DeviceService.COMPONENT, printer);
+    }
+
+    /** As in a new process: each test's clock starts again, but Utils' last accepted click would outlive the test. */
+    public static void forgetClicks() {
+        try {
+            Field last = Utils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, -1000);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void tearDown() {
