@@ -151,7 +151,7 @@ public class ShopServer {
         } else if (path.endsWith(".apk")) {
             body = apk();
             type = "application/vnd.android.package-archive";
-        } else if (path.startsWith("/data/upload/")) {
+        } else if (image(path)) {
             body = png(path);
             type = "image/png";
         } else {
@@ -191,6 +191,21 @@ public class ShopServer {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < 200; i++) s.append("stand-in APK ").append(data.getAsJsonObject("app_version").get("version_name").getAsString()).append('\n');
         return s.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The images the shop holds: the store's avatar, the default avatar and the goods' pictures. */
+    private boolean image(String path) {
+        if (path.equals("/data/upload/shop/store/" + s(data.getAsJsonObject("store_info"), "store_avatar"))
+                || path.equals("/data/upload/shop/common/default_store_avatar.gif")) {
+            return true;
+        }
+        for (JsonElement g : data.getAsJsonArray("goods")) {
+            String name = s(g.getAsJsonObject(), "goods_image");
+            if (path.equals("/data/upload/shop/store/goods/" + name.split("_")[0] + "/" + name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A small plain square, its colour taken from the path. */

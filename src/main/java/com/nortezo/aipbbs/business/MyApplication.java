@@ -63,7 +63,12 @@ public class MyApplication extends Application {
         @Override
         protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
             Request request = new Request.Builder().url(imageUri).build();
-            return OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute().body().byteStream();
+            Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Image request failed with response code " + response.code());
+            }
+            return response.body().byteStream();
         }
     }
 }

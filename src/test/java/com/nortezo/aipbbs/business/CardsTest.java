@@ -194,7 +194,7 @@ public class CardsTest {
         // the paper runs out between the check and the print: the printer's error is shown
         AppRun.printer.status = 0;
         detail.findViewById(R.id.connectBtn).performClick();
-        AppRun.waitFor(() -> detail.findViewById(R.id.printBtn).isEnabled());
+        assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.printBtn).isEnabled()));
         AppRun.printer.status = 1;
         detail.findViewById(R.id.printBtn).performClick();
         assertTrue(AppRun.waitFor(() -> text(detail, R.id.printTip).equals("打印失败：printer status 1/")));

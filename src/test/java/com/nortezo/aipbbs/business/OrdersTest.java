@@ -129,6 +129,7 @@ public class OrdersTest {
         assertEquals(Arrays.asList("IMAX 3D 眼镜（可折叠）￥:59.00x1", "经典电影海报明信片（12张）￥:25.00x1"),
                 rows(detail.<ListView>findViewById(R.id.lv_order_detail)));
 
+        assertEquals("13700137003", detail.<TextView>findViewById(R.id.tv_order_detail_phone).getText().toString());
         detail.findViewById(R.id.tv_order_detail_phone).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("", next(detail));

@@ -134,6 +134,20 @@ public class RefundsTest {
         assertEquals(View.GONE, openRow(rows, 1).findViewById(R.id.linear_order_detail_shouhuo).getVisibility());
     }
 
+    /** J21: a refused return reads "不同意"; goods sent back can be marked not received (3). */
+    @Test
+    public void returnRefusedAndGoodsNotReceived() {
+        ListView rows = openList(1);
+        openRow(rows, 0).findViewById(R.id.btn_order_detail_disagree_return).performClick();
+        confirm("不符合退货条件");
+        waitToast("审核成功");
+        assertEquals("不同意", text(openRow(rows, 0), R.id.tv_order_detail_state));
+
+        openRow(rows, 1).findViewById(R.id.btn_order_detail_not_receive).performClick();
+        confirm(null);
+        waitToast("已标记为未收到");
+    }
+
     /** MainActivity -> orders tab -> "退款中"; tab 0 refunds, 1 returns; waits for the rows. */
     private ListView openList(int tab) {
         if (list == null) {

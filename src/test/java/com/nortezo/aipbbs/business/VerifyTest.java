@@ -22,6 +22,7 @@ import com.nortezo.aipbbs.business.activity.HexiaoActivity;
 import com.nortezo.aipbbs.business.activity.MainActivity;
 import com.nortezo.aipbbs.business.activity.VerifyResultActivity;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -253,6 +254,8 @@ public class VerifyTest {
     private static void refused(Activity screen, int button, String toast) {
         click(screen.findViewById(button));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
