@@ -6,15 +6,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.newland.aidl.printer.PrinterStandIn;
 import com.nortezo.aipbbs.business.newland.DeviceService;
 import com.nortezo.aipbbs.business.utils.Utils;
+import com.xys.libzxing.zxing.activity.CaptureActivity;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -76,6 +81,18 @@ public class AppRun {
                 return false;
             }
         }
+    }
+
+    /** The stand-in scanner that the host started for a result: the code typed and confirmed, its result handed back. */
+    public static void scan(Activity host, String code) {
+        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).getNextStartedActivity();
+        Assert.assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(code);
+        form.getChildAt(1).performClick();
+        shadowOf(host).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
     /** The texts that the screen shows, one a line. */

@@ -25,7 +25,6 @@ import com.nortezo.aipbbs.business.activity.QueryLogisticsActivity;
 import com.nortezo.aipbbs.business.activity.RealOrderDetailActivity;
 import com.nortezo.aipbbs.business.activity.VerifyResultActivity;
 import com.nortezo.aipbbs.business.activity.VirtualOrderDetailActivity;
-import com.xys.libzxing.zxing.activity.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,13 +105,13 @@ public class OrdersTest {
         assertTrue(AppRun.screen(detail).contains("7100000000003001"));
 
         detail.findViewById(R.id.btn_order_detail_scan_verifacation).performClick();
-        scan(detail, "880100000001");
+        AppRun.scan(detail, "880100000001");
         assertTrue(AppRun.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
         VerifyResultActivity result = follow(detail, VerifyResultActivity.class);
         assertTrue(AppRun.screen(result).contains("核销成功"));
 
         detail.findViewById(R.id.btn_order_detail_scan_verifacation).performClick();
-        scan(detail, "880100000001");
+        AppRun.scan(detail, "880100000001");
         assertTrue(AppRun.waitFor(() -> "该兑换码已被使用".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", next(detail));
     }
@@ -190,7 +189,7 @@ public class OrdersTest {
 
         later();
         fill.findViewById(R.id.img_fill_order).performClick();
-        scan(fill, "ZT2024000001");
+        AppRun.scan(fill, "ZT2024000001");
         assertEquals("ZT2024000001", fill.<EditText>findViewById(R.id.et_order_deliver_number).getText().toString());
         later();
         fill.findViewById(R.id.btn_order_sure).performClick();
@@ -337,18 +336,6 @@ public class OrdersTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText(reason);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The stand-in scanner started for a result: the code typed and confirmed, its result handed back. */
-    private void scan(Activity from, String code) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).getNextStartedActivity();
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
-        View content = capture.findViewById(android.R.id.content);
-        find(content, EditText.class).setText(code);
-        ViewGroup layout = (ViewGroup) find(content, EditText.class).getParent();
-        layout.getChildAt(1).performClick();
-        shadowOf(from).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
     @SuppressWarnings("unchecked")

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.nortezo.aipbbs.business.fragment.SettingFragment;
 import com.nortezo.aipbbs.business.fragment.ShopFragment;
 import com.nortezo.aipbbs.business.fragment.VerifyResultFragment;
 import com.nortezo.aipbbs.business.preference.Preference;
-import com.xys.libzxing.zxing.activity.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,17 +78,6 @@ public class ShopTabTest {
     private void confirm(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The scanner the app started: the stand-in's code typed and confirmed, its result handed back to MainActivity. */
-    private void scan(String code) {
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText(code);
-        form.getChildAt(1).performClick();
-        shadowOf(main).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
     private void assertResult(String shown, int drawable) {
@@ -158,11 +145,11 @@ public class ShopTabTest {
     @Test
     public void j4_scanVoucher() {
         click(R.id.btn_home_scan);
-        scan("880100000001");
+        AppRun.scan(main, "880100000001");
         assertResult("核销成功", R.drawable.verify_success);
 
         click(R.id.btn_home_scan);
-        scan("880100000001");
+        AppRun.scan(main, "880100000001");
         assertResult("该兑换码已被使用", R.drawable.verify_sorry);
     }
 
@@ -170,13 +157,13 @@ public class ShopTabTest {
     @Test
     public void j5_scanFilmCard() {
         click(R.id.img_move_code_verify);
-        scan("6288010000000001");
+        AppRun.scan(main, "6288010000000001");
         assertResult("核销成功", R.drawable.verify_success);
 
         click(R.id.btn_home_order); // the shop tab button alone does not leave the result: the index is still 0
         click(R.id.btn_home_shop);
         click(R.id.img_move_code_verify);
-        scan("6288010000000001");
+        AppRun.scan(main, "6288010000000001");
         assertResult("该电影卡已核销", R.drawable.verify_sorry);
     }
 
@@ -184,7 +171,7 @@ public class ShopTabTest {
     @Test
     public void j7_cardBalance() {
         click(R.id.img_whk_balance);
-        scan("6201880000000003");
+        AppRun.scan(main, "6201880000000003");
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("余额查询", dialog.getTitle().toString());

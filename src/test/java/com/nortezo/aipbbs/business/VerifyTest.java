@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,7 +57,7 @@ public class VerifyTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.img_whk2_verify));
         // card 0003 holds 20.50; the third decimal cannot be typed
-        scan(main, "6201880000000003");
+        AppRun.scan(main, "6201880000000003");
         HexiaoActivity hexiao = open(main, HexiaoActivity.class);
         type(hexiao.findViewById(R.id.edt_cel_money), "12.345");
         assertEquals("12.34", text(hexiao, R.id.edt_cel_money));
@@ -69,7 +68,7 @@ public class VerifyTest {
         // continue: the scanner again, the next number opens a new HexiaoActivity
         click(result.findViewById(R.id.btn_verify_continue));
         assertTrue(hexiao.isFinishing());
-        scan(result, "6201880000000003");
+        AppRun.scan(result, "6201880000000003");
         HexiaoActivity next = open(result, HexiaoActivity.class);
         assertTrue(result.isFinishing());
         type(next.findViewById(R.id.edt_cel_money), "9");
@@ -208,7 +207,7 @@ public class VerifyTest {
     private static HexiaoActivity hexiao(String number) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.img_whk2_verify));
-        scan(main, number);
+        AppRun.scan(main, number);
         return open(main, HexiaoActivity.class);
     }
 
@@ -228,17 +227,6 @@ public class VerifyTest {
             assertEquals(title, text(hand, R.id.tv_top_title));
         }
         return hand;
-    }
-
-    /** Types the code into the stand-in scanner the host started, confirms, and hands the reply to the host. */
-    private static void scan(Activity host, String code) {
-        Intent request = shadowOf(host).getNextStartedActivity();
-        assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) layout.getChildAt(0)).setText(code);
-        layout.getChildAt(1).performClick();
-        shadowOf(host).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
     private static VerifyResultActivity pay(HexiaoActivity hexiao) {
