@@ -71,8 +71,7 @@ public class RealOrderFragment extends Fragment {
      */
     private PullToRefreshLayout mPullToRefreshLayout;
     private List<RealOrder_group_list> mData = new ArrayList<>();
-    private String state_type;
-    private String TAG = "RealOrderFragment";
+    private static String TAG = "RealOrderFragment";
     /**
      * Selects the request filter: 6 to 8 send a date range, 9 to 13 send a state_type, and any
      * other value sends neither. It is held only in this field, not in the arguments Bundle, so an
@@ -120,54 +119,13 @@ public class RealOrderFragment extends Fragment {
      * key 6-8 filter by date range, key 9-13 filter by order state.
      */
     private void initData() {
-        // Reset on every call, so a state from an earlier call is never reused.
-        state_type = "";
         // Only the page number goes in the query string; the filters and the user key go in the
         // POST body.
         String url = String.format("https://www.shop.example/mobile/index.php?act=seller_order&op=order_list&curpage=%d", mPage);
         Log.e("替换页数", url);
 
         Map<String, String> params = new HashMap<>();
-        String date = TimeUtils.getTodayDate(System.currentTimeMillis());
-        String date2 = TimeUtils.getYesterdayDate(System.currentTimeMillis());
-        String date3 = TimeUtils.getThirdMonthDate(System.currentTimeMillis());
-        if (key == 6) {
-            params.put("query_start_date", date3);
-            Log.e(TAG, "起始日期: =" + date3);
-        } else if (key == 7) {
-            //date2昨天
-            params.put("query_start_date", date2);
-            Log.e(TAG, "起始日期: =" + date2);
-            // Key 7 sends yesterday as both start and end, a single-day range. Key 8 sends today
-            // as both, and key 6 runs from date3 to today.
-            date = date2;
-        } else if (key == 8) {
-            params.put("query_start_date", date);
-            Log.e(TAG, "起始日期: =" + date);
-            LogUtil.LogShitou("开始时间date :" + date);
-        } else if (key == 9) {
-            state_type = "state_pay";
-        } else if (key == 10) {
-            state_type = "state_send";
-        } else if (key == 11) {
-            state_type = "state_send";
-        } else if (key == 12) {
-            state_type = "state_success";
-        } else if (key == 13) {
-            state_type = "state_cancel";
-        }
-
-        if (key == 6 || key == 7 || key == 8) {
-            Log.e(TAG, "结束日期: =" + date);
-            params.put("query_end_date", date);
-            LogUtil.LogShitou("结束时间date :" + date);
-        }
-
-        // Keys 10 and 11 both send state_send.
-        if (key == 9 || key == 10 || key == 11 || key == 12 || key == 13) {
-            Log.e(TAG, "订单状态: =" + state_type);
-            params.put("state_type", state_type);
-        }
+        putFilter(params, key);
         // userKey is read in initUI, so initUI must run before the first request.
         params.put("key", userKey);
         OkHttpUtils.post().url(url).params(params)
@@ -233,6 +191,54 @@ public class RealOrderFragment extends Fragment {
                         }
                     }
                 });
+    }
+
+    /**
+     * Puts the filter of a key into the request: 6-8 a date range, 9-13 a state_type.
+     * VirtualFragment sends the same filters.
+     */
+    static void putFilter(Map<String, String> params, int key) {
+        String state_type = "";
+        String date = TimeUtils.getTodayDate(System.currentTimeMillis());
+        String date2 = TimeUtils.getYesterdayDate(System.currentTimeMillis());
+        String date3 = TimeUtils.getThirdMonthDate(System.currentTimeMillis());
+        if (key == 6) {
+            params.put("query_start_date", date3);
+            Log.e(TAG, "起始日期: =" + date3);
+        } else if (key == 7) {
+            //date2昨天
+            params.put("query_start_date", date2);
+            Log.e(TAG, "起始日期: =" + date2);
+            // Key 7 sends yesterday as both start and end, a single-day range. Key 8 sends today
+            // as both, and key 6 runs from date3 to today.
+            date = date2;
+        } else if (key == 8) {
+            params.put("query_start_date", date);
+            Log.e(TAG, "起始日期: =" + date);
+            LogUtil.LogShitou("开始时间date :" + date);
+        } else if (key == 9) {
+            state_type = "state_pay";
+        } else if (key == 10) {
+            state_type = "state_send";
+        } else if (key == 11) {
+            state_type = "state_send";
+        } else if (key == 12) {
+            state_type = "state_success";
+        } else if (key == 13) {
+            state_type = "state_cancel";
+        }
+
+        if (key == 6 || key == 7 || key == 8) {
+            Log.e(TAG, "结束日期: =" + date);
+            params.put("query_end_date", date);
+            LogUtil.LogShitou("结束时间date :" + date);
+        }
+
+        // Keys 10 and 11 both send state_send.
+        if (key == 9 || key == 10 || key == 11 || key == 12 || key == 13) {
+            Log.e(TAG, "订单状态: =" + state_type);
+            params.put("state_type", state_type);
+        }
     }
 
     class MyListener implements PullToRefreshLayout.OnRefreshListener {

@@ -18,7 +18,6 @@ import com.nortezo.aipbbs.business.activity.VirtualOrderDetailActivity;
 import com.nortezo.aipbbs.business.model.VirtualOrder_info;
 import com.nortezo.aipbbs.business.preference.Preference;
 import com.nortezo.aipbbs.business.utils.LogUtil;
-import com.nortezo.aipbbs.business.utils.TimeUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -50,7 +49,6 @@ public class VirtualFragment extends Fragment {
     private MyAdapter myAdapter;
     private PullToRefreshLayout mPullToRefreshLayout;
     private List<VirtualOrder_info> mData = new ArrayList<>();
-    private String state_type;
     private String TAG = "VirtualFragment";
     private int key;
 
@@ -91,42 +89,11 @@ public class VirtualFragment extends Fragment {
      * key 6-8 按日期筛选，key 9-13 按订单状态筛选
      */
     private void initData() {
-        state_type = "";
         String url = String.format("http://www.shop.example/mobile/index.php?act=seller_vr_order&op=order_list&curpage=%d", mPage);
         Log.e("替换页数", url);
 
         Map<String, String> params = new HashMap<>();
-        String date = TimeUtils.getTodayDate(System.currentTimeMillis());
-        String date2 = TimeUtils.getYesterdayDate(System.currentTimeMillis());
-        String date3 = TimeUtils.getThirdMonthDate(System.currentTimeMillis());
-        if (key == 6) {
-            params.put("query_start_date", date3);
-        } else if (key == 7) {
-            params.put("query_start_date", date2);
-            date = date2;
-        } else if (key == 8) {
-            params.put("query_start_date", date);
-        } else if (key == 9) {
-            state_type = "state_pay";
-        } else if (key == 10) {
-            state_type = "state_send";
-        } else if (key == 11) {
-            state_type = "state_send";
-        } else if (key == 12) {
-            state_type = "state_success";
-        } else if (key == 13) {
-            state_type = "state_cancel";
-        }
-
-        if (key == 6 || key == 7 || key == 8) {
-            Log.e(TAG, "结束日期: =" + date);
-            params.put("query_end_date", date);
-        }
-
-        if (key == 9 || key == 10 || key == 11 || key == 12 || key == 13) {
-            Log.e(TAG, "订单状态: =" + state_type);
-            params.put("state_type", state_type);
-        }
+        RealOrderFragment.putFilter(params, key);
         params.put("key", userKey);
         OkHttpUtils.post().url(url).params(params)
                 .build()
