@@ -68,6 +68,7 @@ public class CardsTest {
         assertEquals("100元", text(detail, R.id.tv_price));
         assertEquals(day(5) + " 至 " + day(-360), text(detail, R.id.tv_add_date));
         assertEquals("未核销", text(detail, R.id.tv_verify_date));
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_cel_return).getVisibility()); // no prepaid refund for a film card
 
         // card 3: verified 3 days ago
         detail = openRow(list, "628801******0003", null).get();

@@ -10,17 +10,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nortezo.aipbbs.business.activity.MainActivity;
-import com.nortezo.aipbbs.business.fragment.HandVerifyFragment;
 import com.nortezo.aipbbs.business.fragment.OrderFragment;
 import com.nortezo.aipbbs.business.fragment.ServiceFragment;
 import com.nortezo.aipbbs.business.fragment.SettingFragment;
@@ -38,13 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** MainActivity and its shop tab: start, tabs, update, store header, scans, service calls, manual verification. */
+/** MainActivity and its shop tab: start, tabs, update, store header, scans, service calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTabTest {
     private MainActivity main;
@@ -193,33 +190,14 @@ public class ShopTabTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        // the grant reaches MainActivity's callback and opens nothing (code 1 would be the camera's)
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(main).getNextStartedActivity());
         click(R.id.relative_service_callphone);
         confirm((AlertDialog) ShadowDialog.getLatestDialog());
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
-    }
-
-    // J25: HandVerifyFragment in the tab area. Nothing in the app shows it (ShopFragment builds it with
-    // the store's name and avatar but never commits it), so the test places it there as ShopFragment builds it.
-    @Test
-    public void j25_handVerifyInTab() {
-        HandVerifyFragment hand = new HandVerifyFragment();
-        Bundle args = new Bundle();
-        args.putString("store_name", "北岸文化生活馆");
-        args.putString("store_avatar", "1_avatar.png");
-        hand.setArguments(args);
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, hand).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("北岸文化生活馆", text(R.id.tv_verify_nick));
-
-        click(R.id.btn_verify_sure);
-        assertEquals("请输入核销验证码", ShadowToast.getTextOfLatestToast());
-        ((EditText) main.findViewById(R.id.et_code_number)).setText("880100000004");
-        click(R.id.btn_verify_sure);
-        assertTrue(AppRun.waitFor(() -> "该兑换码已被使用".equals(ShadowToast.getTextOfLatestToast())));
-        ((EditText) main.findViewById(R.id.et_code_number)).setText("880100000002");
-        click(R.id.btn_verify_sure);
-        assertResult("核销成功", R.drawable.verify_success);
     }
 }

@@ -619,6 +619,7 @@ public class FilmDetailActivity extends AppCompatActivity {
      */
     private void filmDetail(){
         rl_cel_price.setVisibility(View.GONE);
+        rl_cel_return.setVisibility(View.GONE);
         tvFilmPrice.setText("面额");
         filmsn = filmCardData.getFilmsn();
         filmdenomination = filmCardData.getFilmdenomination();

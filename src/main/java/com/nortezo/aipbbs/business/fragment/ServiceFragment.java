@@ -72,7 +72,7 @@ public class ServiceFragment extends Fragment {
                             // tap the row again once permission is granted.
                             ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{android.Manifest.permission.CALL_PHONE},
-                                    1);
+                                    3);
                             return;
                         }
                         startActivity(phone);
