@@ -38,7 +38,7 @@ public class ShopServer {
 
     private static final int PAGE_SIZE = 10;
     // image addresses as the shop writes them; the app's client sends them to baseUrl()
-    private static final String GOODS_IMAGES = "http://www.shop.example/data/upload/shop/store/goods/";
+    private static final String GOODS_IMAGES = "https://www.shop.example/data/upload/shop/store/goods/";
     private static final String[] STATE_DESC = {"已取消", "待付款", "待发货", "待收货", "交易完成"};
 
     private final HttpServer server;

@@ -205,7 +205,7 @@ public class FillOrderActivity extends AppCompatActivity {
         //okhttputils发请求
         OkHttpUtils
                 .post()
-                .url("http://www.shop.example/mobile/index.php?act=seller_order&op=order_deliver_send")
+                .url("https://www.shop.example/mobile/index.php?act=seller_order&op=order_deliver_send")
                 .params(map)
                 .build()
                 .execute(new StringCallback() {

@@ -87,7 +87,7 @@ public class FilmCardListActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", key);
         OkHttpUtils
-                .post().url("http://api.cardshop.example/mobile/index.php?act=seller_filmcard&op=index")
+                .post().url("https://api.cardshop.example/mobile/index.php?act=seller_filmcard&op=index")
                 .params(params)
                 .build().execute(new StringCallback() {
             @Override
@@ -143,7 +143,7 @@ public class FilmCardListActivity extends AppCompatActivity {
         params.put("key", key);
         LogUtil.LogShitou("参数 == == " + params.keySet());
         OkHttpUtils
-                .post().url("http://api.cardshop.example/mobile/index.php?act=seller_whkcard&op=index")
+                .post().url("https://api.cardshop.example/mobile/index.php?act=seller_whkcard&op=index")
                 .params(params)
                 .build().execute(new StringCallback() {
             @Override
@@ -200,7 +200,7 @@ public class FilmCardListActivity extends AppCompatActivity {
         params.put("key", key);
         LogUtil.LogShitou("参数 == == " + params.keySet());
         OkHttpUtils
-                .get().url("http://api.cardshop.example/mobile/index.php?act=seller_whkcard&op=index")
+                .get().url("https://api.cardshop.example/mobile/index.php?act=seller_whkcard&op=index")
                 .params(params)
                 .build().execute(new StringCallback() {
             @Override

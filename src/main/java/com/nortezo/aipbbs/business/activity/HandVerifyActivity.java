@@ -86,10 +86,10 @@ public class HandVerifyActivity extends AppCompatActivity {
     private void initData() {
         tv_verify_nick.setText(store_name);
         if (store_avatar == null) {
-            String default_url = "http://www.cardshop.example/data/upload/shop/common/default_store_avatar.gif";
+            String default_url = "https://www.cardshop.example/data/upload/shop/common/default_store_avatar.gif";
             UILUtils.displayCircleImage(default_url, img_verify_icon);
         } else {
-            String url = "http://www.cardshop.example/data/upload/shop/store/" + store_avatar;
+            String url = "https://www.cardshop.example/data/upload/shop/store/" + store_avatar;
             UILUtils.displayCircleImage(url, img_verify_icon);
         }
     }
@@ -173,7 +173,7 @@ public class HandVerifyActivity extends AppCompatActivity {
         String key = Preference.getUserKey();
         Log.e("电影卡核销", "核销验证码==" + film_code_number);
 
-        String url = "http://www.cardshop.example/mobile/index.php?act=seller_filmcard&op=filmcel";
+        String url = "https://www.cardshop.example/mobile/index.php?act=seller_filmcard&op=filmcel";
 
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
@@ -228,7 +228,7 @@ public class HandVerifyActivity extends AppCompatActivity {
         String key = Preference.getUserKey();
         Log.e("文惠卡核销", "文惠卡核销验证码==" + whk_code_number);
 
-        String url = "http://www.cardshop.example/mobile/index.php?act=seller_whkcard&op=whkcel";
+        String url = "https://www.cardshop.example/mobile/index.php?act=seller_whkcard&op=whkcel";
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("rc_sn", whk_code_number);
@@ -280,7 +280,7 @@ public class HandVerifyActivity extends AppCompatActivity {
 
         String key = Preference.getUserKey();
 
-        String url = "http://www.cardshop.example/mobile/index.php?act=seller_store&op=store_exchange";
+        String url = "https://www.cardshop.example/mobile/index.php?act=seller_store&op=store_exchange";
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
 

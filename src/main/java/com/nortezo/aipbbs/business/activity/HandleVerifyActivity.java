@@ -87,10 +87,10 @@ public class HandleVerifyActivity extends AppCompatActivity {
         tv_verify_nick.setText(store_name);
 
         if (store_avatar == null) {
-            String default_url = "http://www.cardshop.example/data/upload/shop/common/default_store_avatar.gif";
+            String default_url = "https://www.cardshop.example/data/upload/shop/common/default_store_avatar.gif";
             UILUtils.displayCircleImage(default_url, img_verify_icon);
         } else {
-            String url = "http://www.cardshop.example/data/upload/shop/store/" + store_avatar;
+            String url = "https://www.cardshop.example/data/upload/shop/store/" + store_avatar;
             UILUtils.displayCircleImage(url, img_verify_icon);
         }
 

@@ -108,12 +108,12 @@ public class HexiaoActivity extends AppCompatActivity {
             String url = "";
             Map<String, String> params = new HashMap<>();
             if (scanResult.length() < 18) { // 扫描待核销的文惠卡序列号
-                url = "http://www.cardshop.example/mobile/index.php?act=seller_whkcard&op=whkcel";
+                url = "https://www.cardshop.example/mobile/index.php?act=seller_whkcard&op=whkcel";
                 params.put("key", Preference.getUserKey());
                 params.put("rc_sn", scanResult);
                 params.put("cel_money", cel_money);
             } else if (scanResult.length() > 18) { // 扫描待核销的会员卡身份号
-                url = "http://www.cardshop.example/mobile/index.php?act=seller_whkcard&op=rechgcel";
+                url = "https://www.cardshop.example/mobile/index.php?act=seller_whkcard&op=rechgcel";
                 params.put("key", Preference.getUserKey());
                 params.put("member_id", scanResult);
                 params.put("cel_money", cel_money);

@@ -56,7 +56,7 @@ public class LogisticsCompanyActivity extends AppCompatActivity {
         //获取物流信息请求
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
-        String url = "http://www.shop.example/mobile/index.php?act=seller_order&op=get_express_mycompany";
+        String url = "https://www.shop.example/mobile/index.php?act=seller_order&op=get_express_mycompany";
         OkHttpUtils
                 .post()
                 .url(url)

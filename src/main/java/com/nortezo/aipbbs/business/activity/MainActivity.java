@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements ShopFragment.Frag
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             // 检测更新
-            UpdateChecker.checkForDialog(this, "http://www.shop.example/app_seller.php", this);
+            UpdateChecker.checkForDialog(this, "https://www.shop.example/app_seller.php", this);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},2);
         }
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements ShopFragment.Frag
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    UpdateChecker.checkForDialog(this, "http://www.shop.example/app_seller.php", this);
+                    UpdateChecker.checkForDialog(this, "https://www.shop.example/app_seller.php", this);
                 } else {
                     Toast.makeText(this, "若需重新开启权限请到设置里开启", Toast.LENGTH_SHORT).show();
                 }
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements ShopFragment.Frag
         Log.e("扫描电影券" , "扫描结果==" + result);
 
         // 二维码普通报文请求
-        String url = "http://www.shop.example/mobile/index.php?act=seller_store&op=store_exchange";
+        String url = "https://www.shop.example/mobile/index.php?act=seller_store&op=store_exchange";
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("vr_code", result);
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements ShopFragment.Frag
 
                     @Override
                     public void onResponse(String response, int id) {
-                        String url = "http://www.shop.example/mobile/index.php?act=seller_store&op=store_filmexchange";
+                        String url = "https://www.shop.example/mobile/index.php?act=seller_store&op=store_filmexchange";
                         Log.e("扫码核销请求成功" , "返回信息=" + response + "url = " + url);
                         try {
                             JSONObject jsonObject = new JSONObject(response);

@@ -204,7 +204,7 @@ public class OrderListActivity extends AppCompatActivity {
         Log.e("扫描" , "扫描结果==" + result);
 
         // 二维码普通报文请求
-        String url = "http://www.shop.example/mobile/index.php?act=seller_store&op=store_exchange";
+        String url = "https://www.shop.example/mobile/index.php?act=seller_store&op=store_exchange";
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("vr_code", result);

@@ -86,7 +86,7 @@ public class QueryLogisticsActivity extends AppCompatActivity {
         map.put("key", userKey);
         map.put("order_id", order_id);
         //查询物流
-        PostFormBuilder postFormBuilder = OkHttpUtils.post().url("http://www.shop.example/mobile/index.php?act=seller_order&op=search_deliver");
+        PostFormBuilder postFormBuilder = OkHttpUtils.post().url("https://www.shop.example/mobile/index.php?act=seller_order&op=search_deliver");
         postFormBuilder.params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

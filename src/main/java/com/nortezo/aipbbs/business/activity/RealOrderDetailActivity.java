@@ -109,7 +109,7 @@ public class RealOrderDetailActivity extends AppCompatActivity implements View.O
         map.put("order_id", data);
         LogUtil.LogShitou("params  === order_id:" + data);
 
-        PostFormBuilder postFormBuilder = OkHttpUtils.post().url("http://www.shop.example/mobile/index.php?act=seller_order&op=order_info");
+        PostFormBuilder postFormBuilder = OkHttpUtils.post().url("https://www.shop.example/mobile/index.php?act=seller_order&op=order_info");
         postFormBuilder.params(map).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -296,7 +296,7 @@ public class RealOrderDetailActivity extends AppCompatActivity implements View.O
                 map.put("reason", s);
 
                 //取消订单
-                PostFormBuilder postFormBuilder = OkHttpUtils.post().url("http://www.shop.example/mobile/index.php?act=seller_order&op=order_cancel");
+                PostFormBuilder postFormBuilder = OkHttpUtils.post().url("https://www.shop.example/mobile/index.php?act=seller_order&op=order_cancel");
                 postFormBuilder.params(map).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {

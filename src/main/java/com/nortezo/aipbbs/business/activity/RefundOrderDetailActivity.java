@@ -154,12 +154,12 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
         if (key == 1) {
 
             params.put("refund_id", data);
-            url = "http://shop.example/mobile/index.php?act=seller_refund&op=view";
+            url = "https://shop.example/mobile/index.php?act=seller_refund&op=view";
 
         } else if (key == 2) {
 
             params.put("return_id", data);
-            url = "http://shop.example/mobile/index.php?act=seller_return&op=view";
+            url = "https://shop.example/mobile/index.php?act=seller_return&op=view";
 
         }
         params.put("key", userKey);
@@ -373,7 +373,7 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
                 params.put("return_type",String.valueOf(isShouHuo));
                 params.put("return_id",data);
 
-                OkHttpUtils.post().url("http://shop.example/mobile/index.php?act=seller_return&op=receive").params(params).build().execute(new StringCallback() {
+                OkHttpUtils.post().url("https://shop.example/mobile/index.php?act=seller_return&op=receive").params(params).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
 
@@ -427,7 +427,7 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
 
                 builder.setTitle("拒绝退款");
             }
-            url = "http://shop.example/mobile/index.php?act=seller_refund&op=edit";
+            url = "https://shop.example/mobile/index.php?act=seller_refund&op=edit";
         }else if (state.equals("return_id")){
 
             if (finalIsAgreeRefund==2){
@@ -437,7 +437,7 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
 
                 builder.setTitle("拒绝退货");
             }
-            url = "http://shop.example/mobile/index.php?act=seller_return&op=edit";
+            url = "https://shop.example/mobile/index.php?act=seller_return&op=edit";
         }
         final EditText editText = new EditText(this);
         editText.setHint("请填写审核备注");
@@ -575,7 +575,7 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
 
             String[] split = goods_image.split("_");
 
-            String imgUrl = String.format("http://shop.example/data/upload/shop/store/goods/%s/",split[0])+goods_image;
+            String imgUrl = String.format("https://shop.example/data/upload/shop/store/goods/%s/",split[0])+goods_image;
 
             Log.e("虚拟订单图片","imgUrl="+imgUrl);
 

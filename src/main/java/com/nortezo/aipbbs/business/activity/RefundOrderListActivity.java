@@ -214,7 +214,7 @@ public class RefundOrderListActivity extends AppCompatActivity {
         params.put("key", userKey);
         params.put("vr_code", scanResult);
         OkHttpUtils.post()
-                .url("http://www.shop-server.example/mobile/index.php?act=seller_store&op=store_exchange")
+                .url("https://www.shop-server.example/mobile/index.php?act=seller_store&op=store_exchange")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {

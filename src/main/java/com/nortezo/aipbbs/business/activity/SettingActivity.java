@@ -129,7 +129,7 @@ public class SettingActivity extends AppCompatActivity {
                 params.put("password_old", old_password);
                 params.put("password_new", new_password);
                 OkHttpUtils.post()
-                        .url("http://www.shop-server.example/mobile/index.php?act=seller_store&op=edit_member_login_pwd")
+                        .url("https://www.shop-server.example/mobile/index.php?act=seller_store&op=edit_member_login_pwd")
                         .params(params)
                         .build()
                         .execute(new StringCallback() {
@@ -363,7 +363,7 @@ public class SettingActivity extends AppCompatActivity {
             Log.e("SettingActivity", "json=" + jsonObject.toString());
 
             OkHttpUtils.post()
-                    .url("http://www.shop-server.example/mobile/index.php?act=seller_store&op=store_edit_field")
+                    .url("https://www.shop-server.example/mobile/index.php?act=seller_store&op=store_edit_field")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -399,7 +399,7 @@ public class SettingActivity extends AppCompatActivity {
             Log.e("SettingActivity", "json=" + jsonObject.toString());
 
             OkHttpUtils.post()
-                    .url("http://www.shop-server.example/mobile/index.php?act=seller_store&op=store_edit_field")
+                    .url("https://www.shop-server.example/mobile/index.php?act=seller_store&op=store_edit_field")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -435,7 +435,7 @@ public class SettingActivity extends AppCompatActivity {
             Log.e("SettingActivity", "json=" + jsonObject.toString());
 
             OkHttpUtils.post()
-                    .url("http://www.shop-server.example/mobile/index.php?act=seller_store&op=store_edit_field")
+                    .url("https://www.shop-server.example/mobile/index.php?act=seller_store&op=store_edit_field")
                     .params(params)
                     .build()
                     .execute(new StringCallback() {

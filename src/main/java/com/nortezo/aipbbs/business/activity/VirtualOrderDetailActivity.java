@@ -81,7 +81,7 @@ public class VirtualOrderDetailActivity extends AppCompatActivity implements Vie
         parma.put("key",userKey);
         parma.put("order_id",data);
         OkHttpUtils.post()
-                .url(   "http://www.shop.example/mobile/index.php?act=seller_vr_order&op=order_info")
+                .url(   "https://www.shop.example/mobile/index.php?act=seller_vr_order&op=order_info")
                 .params(parma)
                 .build()
                 .execute(new StringCallback() {
@@ -118,7 +118,7 @@ public class VirtualOrderDetailActivity extends AppCompatActivity implements Vie
                                 tv_order_good_number.setText(goods_num);
                                 tv_order_good_price.setText(order_amount);
                                 String goodidByurl=goods_image.split("_")[0];
-                                String imgUrl="http://www.shop.example/data/upload/shop/store/goods/"
+                                String imgUrl="https://www.shop.example/data/upload/shop/store/goods/"
                                         +goodidByurl+"/"+goods_image;
                                 Log.e("虚拟订单图片","imgUrl="+imgUrl);
                                 UILUtils.displayImageNoAnim(imgUrl,img_order_photo);
@@ -290,7 +290,7 @@ public class VirtualOrderDetailActivity extends AppCompatActivity implements Vie
         params.put("key", userKey);
         params.put("vr_code", vr_code);
         OkHttpUtils.post()
-                .url("http://www.shop.example/mobile/index.php?act=seller_store&op=store_exchange")
+                .url("https://www.shop.example/mobile/index.php?act=seller_store&op=store_exchange")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {

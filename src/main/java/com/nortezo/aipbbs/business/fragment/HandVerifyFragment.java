@@ -70,9 +70,9 @@ public class HandVerifyFragment extends Fragment {
         Log.e("手动核销","store_avatar="+store_avatar+"store_name="+store_name);
         tv_verify_nick.setText(store_name);
         if (store_avatar==null){
-            UILUtils.displayCircleImage("http://www.shop-api.example/data/upload/shop/common/default_store_avatar.gif",img_verify_icon);
+            UILUtils.displayCircleImage("https://www.shop-api.example/data/upload/shop/common/default_store_avatar.gif",img_verify_icon);
         }else {
-            UILUtils.displayCircleImage("http://www.shop-api.example/data/upload/shop/store/"+store_avatar,img_verify_icon);
+            UILUtils.displayCircleImage("https://www.shop-api.example/data/upload/shop/store/"+store_avatar,img_verify_icon);
         }
 
     }
@@ -135,7 +135,7 @@ public class HandVerifyFragment extends Fragment {
                     map.put("key",key);
                     map.put("vr_code",code_number);
 
-                    PostFormBuilder builder = OkHttpUtils.post().url("http://www.shop-api.example/mobile/index.php?act=seller_store&op=store_exchange");
+                    PostFormBuilder builder = OkHttpUtils.post().url("https://www.shop-api.example/mobile/index.php?act=seller_store&op=store_exchange");
                     builder.params(map).build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {

@@ -51,7 +51,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 
     private void shopData() {
         PostFormBuilder builder = OkHttpUtils.post()
-                .url("http://www.shop-api.example/mobile/index.php?act=seller_store&op=store_info");
+                .url("https://www.shop-api.example/mobile/index.php?act=seller_store&op=store_info");
         Map<String ,String> map = new HashMap<>();
         map.put("key",key);
         builder.params(map).build().execute(new StringCallback() {
@@ -87,9 +87,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 
                         String store_avatar=String.valueOf(store_info.getStore_avatar());
                         if (store_avatar==null){
-                        UILUtils.displayCircleImage("http://www.shop-api.example/data/upload/shop/common/default_store_avatar.gif",img_order_icon);
+                        UILUtils.displayCircleImage("https://www.shop-api.example/data/upload/shop/common/default_store_avatar.gif",img_order_icon);
                     }else{
-                        UILUtils.displayCircleImage("http://www.shop-api.example/data/upload/shop/store/"+store_avatar,img_order_icon);
+                        UILUtils.displayCircleImage("https://www.shop-api.example/data/upload/shop/store/"+store_avatar,img_order_icon);
                     }
                  }
                 } catch (JSONException e) {

@@ -153,11 +153,11 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                                 store_avatar = String.valueOf(store_info.getStore_avatar());
                                 Log.e("store_avatar", "store_avatar=" + store_avatar);
                                 if (store_avatar == null) {
-                                    UILUtils.displayCircleImage("http://www.shop.example/data/upload/shop/common/default_store_avatar.gif", img_shop_icon);
+                                    UILUtils.displayCircleImage("https://www.shop.example/data/upload/shop/common/default_store_avatar.gif", img_shop_icon);
                                 } else {
                                     // The avatar value is appended to the store upload path as a
                                     // file name.
-                                    UILUtils.displayCircleImage("http://www.shop.example/data/upload/shop/store/" + store_avatar, img_shop_icon);
+                                    UILUtils.displayCircleImage("https://www.shop.example/data/upload/shop/store/" + store_avatar, img_shop_icon);
                                 }
 
                             }

@@ -76,7 +76,7 @@ public class TuiKuanFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("key", Preference.getUserKey());
         OkHttpUtils.post()
-                .url("http://shop.example/mobile/index.php?act=" + act + "&op=index&curpage=1")
+                .url("https://shop.example/mobile/index.php?act=" + act + "&op=index&curpage=1")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {

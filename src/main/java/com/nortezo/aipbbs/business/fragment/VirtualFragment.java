@@ -89,7 +89,7 @@ public class VirtualFragment extends Fragment {
      * key 6-8 按日期筛选，key 9-13 按订单状态筛选
      */
     private void initData() {
-        String url = String.format("http://www.shop.example/mobile/index.php?act=seller_vr_order&op=order_list&curpage=%d", mPage);
+        String url = String.format("https://www.shop.example/mobile/index.php?act=seller_vr_order&op=order_list&curpage=%d", mPage);
         Log.e("替换页数", url);
 
         Map<String, String> params = new HashMap<>();

@@ -54,7 +54,7 @@ public class FirstAreaFragment extends Fragment {
 
     private void initData() {
         key = Preference.getUserKey();
-        String url = "http://www.backend.example/mobile/index.php?act=seller_store&op=get_area_by_id";
+        String url = "https://www.backend.example/mobile/index.php?act=seller_store&op=get_area_by_id";
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("member_provinceid", province);

@@ -58,7 +58,7 @@ public class SecondAreaFragment extends Fragment {
         key = Preference.getUserKey();
         String firstAreaId = Preference.getFirstAreaId();
 
-        String url = "http://www.backend.example/mobile/index.php?act=seller_store&op=get_area_by_id";
+        String url = "https://www.backend.example/mobile/index.php?act=seller_store&op=get_area_by_id";
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("area_id", firstAreaId);

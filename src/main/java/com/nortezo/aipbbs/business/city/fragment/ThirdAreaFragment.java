@@ -57,7 +57,7 @@ public class ThirdAreaFragment extends Fragment {
 
 
     private void initData() {
-        String url = "http://www.backend.example/mobile/index.php?act=seller_store&op=get_area_by_id";
+        String url = "https://www.backend.example/mobile/index.php?act=seller_store&op=get_area_by_id";
         Map<String, String> params = new HashMap<>();
 
         secondAreaId = Preference.getSecondAreaId();
