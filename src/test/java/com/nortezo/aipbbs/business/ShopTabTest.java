@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -25,6 +27,8 @@ import com.nortezo.aipbbs.business.fragment.SettingFragment;
 import com.nortezo.aipbbs.business.fragment.ShopFragment;
 import com.nortezo.aipbbs.business.fragment.VerifyResultFragment;
 import com.nortezo.aipbbs.business.preference.Preference;
+import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,23 +37,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import shopserver.ShopServer;
 
 /** MainActivity and its shop tab: start, tabs, update, store header, scans, service calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTabTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() {
         AppRun.setUp();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     @After
@@ -74,6 +84,12 @@ public class ShopTabTest {
     /** The support dialog's buttons run their listener through a Handler message. */
     private void confirm(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the server has answered every request sent so far, and delivers the replies. */
+    private void repliesArrive() {
+        assertTrue(AppRun.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -138,11 +154,26 @@ public class ShopTabTest {
         assertTrue(AppRun.waitFor(() -> ((ImageView) main.findViewById(R.id.img_order_icon)).getDrawable() != null));
     }
 
+    // J3: a store without an avatar shows the default one in both headers.
+    @Test
+    public void j3_storeWithoutAvatar() throws Exception {
+        Field data = ShopServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JsonObject) data.get(AppRun.server)).getAsJsonObject("store_info").remove("store_avatar");
+        click(R.id.btn_home_order);
+        assertTrue(AppRun.waitFor(() -> ((ImageView) main.findViewById(R.id.img_order_icon)).getDrawable() != null));
+        click(R.id.btn_home_shop);
+        assertTrue(AppRun.waitFor(() -> ((ImageView) main.findViewById(R.id.img_shop_icon)).getDrawable() != null));
+    }
+
     // J4: home scan button -> scanner -> store_exchange: success, then the same code is refused by the server.
     @Test
     public void j4_scanVoucher() {
         click(R.id.btn_home_scan);
         AppRun.scan(main, "880100000001");
+        controller.pause().saveInstanceState(new Bundle()).stop(); // the app goes to the background before the reply
+        repliesArrive();
+        controller.restart().resume();
         assertResult("核销成功", R.drawable.verify_success);
 
         click(R.id.btn_home_scan);
@@ -157,8 +188,8 @@ public class ShopTabTest {
         AppRun.scan(main, "6288010000000001");
         assertResult("核销成功", R.drawable.verify_success);
 
-        click(R.id.btn_home_order); // the shop tab button alone does not leave the result: the index is still 0
-        click(R.id.btn_home_shop);
+        click(R.id.btn_home_shop); // the shop tab's own button leaves the result
+        assertTrue(tab() instanceof ShopFragment);
         click(R.id.img_move_code_verify);
         AppRun.scan(main, "6288010000000001");
         assertResult("该电影卡已核销", R.drawable.verify_sorry);
@@ -173,6 +204,21 @@ public class ShopTabTest {
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("余额查询", dialog.getTitle().toString());
         assertEquals("该卡余额: 20.50元", dialog.getMessage().toString());
+    }
+
+    // A tab left before its reply arrives drops the reply: the balance dialog, and an expired key's toast.
+    @Test
+    public void tabLeftBeforeItsReply() {
+        click(R.id.img_whk_balance);
+        AppRun.scan(main, "6201880000000003");
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("key", "expired").commit();
+        main.findViewById(R.id.btn_home_order).performClick(); // asks for the store with the expired key
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.btn_home_service).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        repliesArrive();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(tab() instanceof ServiceFragment);
     }
 
     // J22: service tab row -> confirmation -> CALL_PHONE asked for when missing, the call once granted.

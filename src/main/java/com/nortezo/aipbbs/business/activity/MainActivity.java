@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements ShopFragment.Frag
                 Log.e("Tag", "btn_home_set");
                 break;
         }
-        if (currentTabIndex != index) {
+        if (currentTabIndex != index || !fragments[index].isAdded()) {
             getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, fragments[index]).commit();
         }
         mTabs[currentTabIndex].setSelected(false);
@@ -257,19 +257,19 @@ public class MainActivity extends AppCompatActivity implements ShopFragment.Frag
                             String datas = jsonObject.getString("datas");
                             JSONObject jsonObject1 = new JSONObject(datas);
 
-                            if (code.equals("250")){
+                            if (!code.equals("200")){
                                 String error = jsonObject1.getString("error");
                                 VerifyResultFragment verifyResultFragment = new VerifyResultFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("code" , error);
                                 verifyResultFragment.setArguments(bundle);
-                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commitAllowingStateLoss();
                             }else{
                                 VerifyResultFragment verifyResultFragment = new VerifyResultFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("code" , "200");
                                 verifyResultFragment.setArguments(bundle);
-                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commitAllowingStateLoss();
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();

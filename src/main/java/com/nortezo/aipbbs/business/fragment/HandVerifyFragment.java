@@ -146,13 +146,16 @@ public class HandVerifyFragment extends Fragment {
                         public void onResponse(String response, int id) {
 
                             Log.e("手动核销请求成功","返回信息="+response);
+                            if (!isAdded()){
+                                return;
+                            }
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String code = jsonObject.getString("code");
                                 String datas = jsonObject.getString("datas");
                                 JSONObject errorObject = new JSONObject(datas);
 
-                                if (code.equals("250")){
+                                if (!code.equals("200")){
 
                                     Toast.makeText(getContext(),errorObject.getString("error"),Toast.LENGTH_SHORT).show();
 
@@ -163,7 +166,7 @@ public class HandVerifyFragment extends Fragment {
                                     bundle.putString("code","200");
                                     verifyResultFragment.setArguments(bundle);
                                     FragmentManager fragmentManager = HandVerifyFragment.this.getFragmentManager();
-                                    fragmentManager.beginTransaction().replace(R.id.relative_main_tab,verifyResultFragment).commit();
+                                    fragmentManager.beginTransaction().replace(R.id.relative_main_tab,verifyResultFragment).commitAllowingStateLoss();
                                 }
 
                             } catch (JSONException e) {

@@ -120,6 +120,9 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(String response, int id) {
                         Log.e("店铺信息请求成功", "返回信息=" + response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject json = new JSONObject(response);
                             String data = json.getString("datas");
@@ -150,7 +153,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                                 tv_shop_level.setText("V" + grade_name);
                                 String store_zy = store_info.getStore_zy();
                                 tv_shop_infoDetail.setText(store_zy);
-                                store_avatar = String.valueOf(store_info.getStore_avatar());
+                                store_avatar = store_info.getStore_avatar() == null ? null : String.valueOf(store_info.getStore_avatar());
                                 Log.e("store_avatar", "store_avatar=" + store_avatar);
                                 if (store_avatar == null) {
                                     UILUtils.displayCircleImage("https://www.shop.example/data/upload/shop/common/default_store_avatar.gif", img_shop_icon);
@@ -239,30 +242,33 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(String response, int id) {
                         Log.e("扫码核销请求成功", "返回信息=" + response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("code");
                             String data = jsonObject.getString("datas");
                             JSONObject jsonObject2 = new JSONObject(data);
 
-                            // A "250" code sends the server's error text to VerifyResultFragment
-                            // under the "code" key. Any other code sends the literal "200" under
+                            // Any code but "200" sends the server's error text to VerifyResultFragment
+                            // under the "code" key. A "200" code sends the literal "200" under
                             // the same key, so the result screen tells success from failure by
                             // that value.
-                            if (status.equals("250")) {
+                            if (!status.equals("200")) {
                                 String error = jsonObject2.getString("error");
                                 VerifyResultFragment verifyResultFragment = new VerifyResultFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("code", error);
                                 verifyResultFragment.setArguments(bundle);
-                                getFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commit();
+                                getFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commitAllowingStateLoss();
 
                             } else {
                                 VerifyResultFragment verifyResultFragment = new VerifyResultFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("code", "200");
                                 verifyResultFragment.setArguments(bundle);
-                                getFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commit();
+                                getFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commitAllowingStateLoss();
 
                             }
 
@@ -301,20 +307,23 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(String response, int id) {
                         Log.e("扫码核销请求成功", "返回信息=" + response);
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("code");
                             String data = jsonObject.getString("datas");
                             // Unlike codeScan, "datas" is parsed as an object only when the code
-                            // is "250". A success reply whose "datas" is not a JSON object still
+                            // is not "200". A success reply whose "datas" is not a JSON object still
                             // reaches the result screen.
-                            if (status.equals("250")) {
+                            if (!status.equals("200")) {
                                 String error = new JSONObject(data).getString("error");
                                 VerifyResultFragment verifyResultFragment = new VerifyResultFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("code", error);
                                 verifyResultFragment.setArguments(bundle);
-                                getFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commit();
+                                getFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commitAllowingStateLoss();
 
                             } else {
                                 Log.e("核销成功1", "核销成功1");
@@ -322,7 +331,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("code", "200");
                                 verifyResultFragment.setArguments(bundle);
-                                getFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commit();
+                                getFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commitAllowingStateLoss();
                                 Log.e("核销成功3", "核销成功3");
 
                             }
@@ -371,18 +380,21 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        Log.e("查询余额接口异常：", e.getLocalizedMessage());
+                        Log.e("查询余额接口异常：", String.valueOf(e.getLocalizedMessage()));
                     }
 
                     @Override
                     public void onResponse(String response, int i) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // "datas" is shown as the balance exactly as received. For example,
                             // "12.5" is displayed as "该卡余额: 12.5元".
                             String balance = jsonObject.getString("datas");
-                            // The dialog is built on the hosting activity, so the fragment must
-                            // still be attached when the response arrives.
+                            // The dialog is built on the hosting activity; a reply that arrives
+                            // after the fragment has left it is dropped above.
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("余额查询").setMessage("该卡余额: " + balance + "元")
                                     .setPositiveButton("确定",
@@ -421,8 +433,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
             case R.id.img_shop_hand_verify:
                 Intent intent_hand_verify = new Intent(getContext(), HandleVerifyActivity.class);
                 intent_hand_verify.putExtra("store_name", store_name);
-                // String.valueOf passes the text "null" when no avatar has been loaded yet.
-                intent_hand_verify.putExtra("store_avatar", String.valueOf(store_avatar));
+                // No avatar (or none loaded yet) passes null, and the screen shows the default one.
+                intent_hand_verify.putExtra("store_avatar", store_avatar);
                 startActivity(intent_hand_verify);
                 break;
 
@@ -431,7 +443,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                     HandVerifyFragment handVerifyFragment = new HandVerifyFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("store_name", store_name);
-                    bundle.putString("store_avatar", String.valueOf(store_avatar));
+                    bundle.putString("store_avatar", store_avatar);
                     handVerifyFragment.setArguments(bundle);
                     // The scan result comes back to onActivityResult with code 19.
                     startActivityForResult(new Intent(getContext(), CaptureActivity.class), 19);
@@ -449,7 +461,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                     HandVerifyFragment handVerifyFragment = new HandVerifyFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("store_name", store_name);
-                    bundle.putString("store_avatar", String.valueOf(store_avatar));
+                    bundle.putString("store_avatar", store_avatar);
                     //添加Bundle对象
                     handVerifyFragment.setArguments(bundle);
                     LogUtil.LogShitou("文惠卡 打开扫码传递参数 ："+store_name+", "+store_avatar);
@@ -477,7 +489,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                     HandVerifyFragment handVerifyFragment = new HandVerifyFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("store_name", store_name);
-                    bundle.putString("store_avatar", String.valueOf(store_avatar));
+                    bundle.putString("store_avatar", store_avatar);
                     //添加Bundle对象
                     handVerifyFragment.setArguments(bundle);
                     LogUtil.LogShitou("文惠卡 打开扫码传递参数 ："+store_name+", "+store_avatar);
