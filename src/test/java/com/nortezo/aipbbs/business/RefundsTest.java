@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.nortezo.aipbbs.business.activity.MainActivity;
 import com.nortezo.aipbbs.business.activity.RefundOrderDetailActivity;
 import com.nortezo.aipbbs.business.activity.RefundOrderListActivity;
+import com.nortezo.aipbbs.business.fragment.VerifyResultFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +41,7 @@ import java.time.LocalDate;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RefundsTest {
+    private ActivityController<RefundOrderListActivity> listRun;
     private RefundOrderListActivity list;
 
     @Before
@@ -148,6 +154,22 @@ public class RefundsTest {
         waitToast("已标记为未收到");
     }
 
+    /** The list's scanner, once the camera is granted: the code is verified, its answer shown even if it comes while the screen is stopped. */
+    @Test
+    public void scanFromTheRefundListIsVerified() {
+        openList(0);
+        list.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppRun.scan(list, "880100000001");
+        listRun.pause().stop().saveInstanceState(new Bundle());
+        assertTrue(AppRun.waitFor(() -> list.getSupportFragmentManager().findFragmentById(R.id.relative_main_tab) instanceof VerifyResultFragment));
+        listRun.start().resume();
+        assertEquals("核销成功", text(list, R.id.tv_verify_result));
+
+        list.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppRun.scan(list, "880100000001");
+        assertTrue(AppRun.waitFor(() -> "该兑换码已被使用".equals(text(list, R.id.tv_verify_result))));
+    }
+
     /** MainActivity -> orders tab -> "退款中"; tab 0 refunds, 1 returns; waits for the rows. */
     private ListView openList(int tab) {
         if (list == null) {
@@ -155,7 +177,8 @@ public class RefundsTest {
             main.findViewById(R.id.btn_home_order).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             main.findViewById(R.id.relative_order_tuiKuanZhong).performClick();
-            list = Robolectric.buildActivity(RefundOrderListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            listRun = Robolectric.buildActivity(RefundOrderListActivity.class, shadowOf(main).getNextStartedActivity());
+            list = listRun.setup().get();
         }
         list.findViewById(tab == 0 ? R.id.btn_real_order : R.id.btn_virtual_order).performClick();
         final ListView[] rows = new ListView[1];

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,7 @@ public class SettingsTest {
     private static final String BAD_FORM = "请输入6-16位合法的字母或者数字";
     private ActivityController<MainActivity> main;
     private Intent cityIntent;
+    private ActivityController<CityLocationActivity> cityRun;
 
     @Before
     public void setUp() {
@@ -96,6 +99,22 @@ public class SettingsTest {
         main.pause().resume();
         assertTrue(AppRun.waitFor(() -> text(main.get(), R.id.tv_setting_phone).equals("0571-12345678")));
         assertEquals("电影与书，一家小店", text(main.get(), R.id.tv_setting_intro));
+    }
+
+    /** J23: name, intro and phone refused by the server (the session ran out) show its error and stay open. */
+    @Test
+    public void refusedEditsAreNotShownAsSaved() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putString("key", "expired").commit();
+        int[][] rows = {{R.id.relative_setting_name, R.id.et_setting_storeName},
+                {R.id.relative_setting_intro, R.id.et_setting_intro}, {R.id.relative_setting_phone, R.id.et_setting_storePhone}};
+        for (int[] row : rows) {
+            ShadowToast.reset();
+            SettingActivity s = open(row[0]);
+            ((EditText) s.findViewById(row[1])).setText("0571-12345678");
+            s.findViewById(R.id.tv_top_right).performClick();
+            assertTrue(AppRun.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(s.isFinishing());
+        }
     }
 
     /** J23: a valid change is confirmed; the server then no longer takes the old password. */
@@ -169,6 +188,22 @@ public class SettingsTest {
         assertEquals("江苏省 南京市 南京市", text(address, R.id.tv_address_region));
     }
 
+    /** J24: the region screen recreated (rotation) on the city list shows the province list alone, and goes on. */
+    @Test
+    public void regionScreenRecreatedShowsOneList() {
+        AddressActivity address = openAddress();
+        CityLocationActivity city = openCity(address);
+        pick(city, R.id.listview_first_area, "浙江省");
+        assertEquals("杭州市 宁波市 ", names(city, R.id.listview_second_area));
+        city = cityRun.recreate().get();
+        assertEquals("全国 浙江省 江苏省 广东省 ", names(city, R.id.listview_first_area));
+        assertEquals(null, city.findViewById(R.id.listview_second_area));
+        pick(city, R.id.listview_first_area, "江苏省");
+        pick(city, R.id.listview_second_area, "南京市");
+        pick(city, R.id.listview_third_area, "全市");
+        assertTrue(city.isFinishing());
+    }
+
     /** Taps a settings row and opens the SettingActivity that it starts. */
     private SettingActivity open(int row) {
         main.get().findViewById(row).performClick();
@@ -195,7 +230,8 @@ public class SettingsTest {
     private CityLocationActivity openCity(AddressActivity address) {
         address.findViewById(R.id.relative_address_region).performClick();
         cityIntent = shadowOf(address).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(CityLocationActivity.class, cityIntent).setup().get();
+        cityRun = Robolectric.buildActivity(CityLocationActivity.class, cityIntent);
+        return cityRun.setup().get();
     }
 
     /** The names that the list shows, once the server's reply is in. */

@@ -176,7 +176,7 @@ public class RefundOrderListActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] ==PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(RefundOrderListActivity.this, CaptureActivity.class);
-                    startActivity(intent);
+                    startActivityForResult(intent, 4);
                 }
                 break;
         }
@@ -243,13 +243,13 @@ public class RefundOrderListActivity extends AppCompatActivity {
                                 Bundle args = new Bundle();
                                 args.putString("code", error);
                                 fragment.setArguments(args);
-                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, fragment).commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, fragment).commitAllowingStateLoss();
                             } else {
                                 VerifyResultFragment fragment = new VerifyResultFragment();
                                 Bundle args = new Bundle();
                                 args.putString("code", "200");
                                 fragment.setArguments(args);
-                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, fragment).commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, fragment).commitAllowingStateLoss();
                             }
 
 

@@ -375,8 +375,17 @@ public class SettingActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response, int id) {
                             Log.e("店铺简介请求成功", "返回信息=" + response);
-                            Toast.makeText(SettingActivity.this, "店铺简介修改成功", Toast.LENGTH_SHORT).show();
-                            finish();
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getString("code").equals("200")) {
+                                    Toast.makeText(SettingActivity.this, "店铺简介修改成功", Toast.LENGTH_SHORT).show();
+                                    finish();
+                                } else {
+                                    Toast.makeText(SettingActivity.this, jsonObject.getJSONObject("datas").getString("error"), Toast.LENGTH_LONG).show();
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
         } catch (JSONException e) {
@@ -411,8 +420,17 @@ public class SettingActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response, int id) {
                             Log.e("店铺联系电话请求成功", "返回信息=" + response);
-                            Toast.makeText(SettingActivity.this, "联系号码修改成功", Toast.LENGTH_SHORT).show();
-                            finish();
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getString("code").equals("200")) {
+                                    Toast.makeText(SettingActivity.this, "联系号码修改成功", Toast.LENGTH_SHORT).show();
+                                    finish();
+                                } else {
+                                    Toast.makeText(SettingActivity.this, jsonObject.getJSONObject("datas").getString("error"), Toast.LENGTH_LONG).show();
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
         } catch (JSONException e) {
@@ -447,8 +465,17 @@ public class SettingActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response, int id) {
                             Log.e("店铺名称请求成功", "返回信息=" + response);
-                            Toast.makeText(SettingActivity.this, "店铺名称修改成功", Toast.LENGTH_SHORT).show();
-                            finish();
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getString("code").equals("200")) {
+                                    Toast.makeText(SettingActivity.this, "店铺名称修改成功", Toast.LENGTH_SHORT).show();
+                                    finish();
+                                } else {
+                                    Toast.makeText(SettingActivity.this, jsonObject.getJSONObject("datas").getString("error"), Toast.LENGTH_LONG).show();
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
         } catch (JSONException e) {

@@ -79,7 +79,7 @@ public class CityLocationActivity extends AppCompatActivity {
                     , thirdAreaFragment};
 
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.relative_main_tab, firstAreaFragment)
+                    .replace(R.id.relative_main_tab, firstAreaFragment)
                     .hide(firstAreaFragment)
                     .show(firstAreaFragment)
                     .commit();
