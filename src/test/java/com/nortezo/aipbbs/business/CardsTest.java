@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.nortezo.aipbbs.business.activity.FilmCardListActivity;
 import com.nortezo.aipbbs.business.activity.FilmDetailActivity;
 import com.nortezo.aipbbs.business.activity.MainActivity;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -34,6 +36,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import shopserver.ShopServer;
 
 /**
  * J10 film cards, J11 prepaid-card records and their refund, J12 printing a slip: from the orders tab through
@@ -77,6 +80,20 @@ public class CardsTest {
         assertEquals(day(30) + " 至 " + day(-150), text(detail, R.id.tv_add_date));
     }
 
+    @Test
+    public void cardNumbersShorterThan16AreShownAsTheyAre() throws Exception {
+        // the server sends a film card and a prepaid-card record numbered with 15 digits
+        Field data = ShopServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        JsonObject shop = (JsonObject) data.get(AppRun.server);
+        shop.getAsJsonArray("film_cards").get(4).getAsJsonObject().addProperty("filmsn", "628801000000005");
+        shop.getAsJsonArray("whk_records").get(4).getAsJsonObject().addProperty("whksn", "620188000000004");
+        FilmDetailActivity detail = openRow(openList(R.id.relative_film_list, 5), "628801000000005", null).get();
+        assertEquals("628801000000005", text(detail, R.id.tv_card_number));
+        detail = openRow(openList(R.id.relative_whk_list, 8), "620188000000004", "0.00").get();
+        assertEquals("620188000000004", text(detail, R.id.tv_card_number));
+    }
+
     // ---- J11 prepaid-card records, refund
 
     @Test
@@ -104,6 +121,10 @@ public class CardsTest {
         assertFalse(refundRow.isEnabled());
         assertFalse(refundRow.isClickable());
         assertEquals("530.00", balance("6201880000000001"));
+        // the screen goes to the background and comes back: it stays locked
+        detail.pause().stop().restart().resume();
+        assertEquals("已退款", refund.getText().toString());
+        assertFalse(refundRow.isEnabled());
 
         // back on the list, which reloads: the row is marked, and opened again it stays locked
         detail.pause().stop().destroy();

@@ -88,6 +88,22 @@ public class VerifyTest {
         assertEquals("本次消费20元成功", text(pay(again), R.id.tv_verify_detail));
     }
 
+    @Test
+    public void unknownCodesAndUnreachableServerAreReported() {
+        // 18 characters: neither a card number (shorter) nor a member id (longer)
+        HexiaoActivity hexiao = hexiao("620188000000000001");
+        type(hexiao.findViewById(R.id.edt_cel_money), "1");
+        refused(hexiao, R.id.btn_cel_money, "无法识别该卡号");
+
+        HexiaoActivity offline = hexiao("6201880000000001");
+        type(offline.findViewById(R.id.edt_cel_money), "1");
+        AppRun.server.stop();
+        ShadowToast.reset();
+        click(offline.findViewById(R.id.btn_cel_money));
+        assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertNull(shadowOf(offline).getNextStartedActivity());
+    }
+
     // ---- J8 manual verification
 
     @Test
@@ -116,6 +132,12 @@ public class VerifyTest {
         assertEquals("前往电影卡列表", text(result, R.id.btn_go_film_list));
         result.onBackPressed();
         assertTrue(result.isFinishing());
+        // the next film card, left by continue: back to the form, not the prepaid-card scanner
+        type(hand.findViewById(R.id.et_film_code_number), "6288010000000002");
+        result = confirm(hand, R.id.btn_film_verify_sure);
+        click(result.findViewById(R.id.btn_verify_continue));
+        assertTrue(result.isFinishing());
+        assertNull(shadowOf(result).getNextStartedActivity());
 
         // 2 prepaid card and amount, left by continue (no scanner after a manual one)
         hand = kind(handle, R.id.linear_whk_verify, "文惠卡核销");

@@ -92,7 +92,7 @@ public class FilmCardListActivity extends AppCompatActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(FilmCardListActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -148,7 +148,7 @@ public class FilmCardListActivity extends AppCompatActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(FilmCardListActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -205,7 +205,7 @@ public class FilmCardListActivity extends AppCompatActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(FilmCardListActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -364,7 +364,9 @@ public class FilmCardListActivity extends AppCompatActivity {
             FilmCardData filmCardData = filmCardDatas.get(position);
             String filmsn = filmCardData.getFilmsn();//номер
             String creattime = filmCardData.getCreattime();//время
-            String number = filmsn.substring(0, 6) + "******" + filmsn.substring(12, 16);//номер
+            String number = filmsn;//номер
+            if (filmsn.length() >= 16)
+                number = filmsn.substring(0, 6) + "******" + filmsn.substring(12, 16);//номер
             viewHolder.film_cardnumber.setText(number);
             viewHolder.film_cardnumber_time2.setText(DateUtils.timedate(creattime));
             viewHolder.film_money.setTextColor(getResources().getColor(R.color.colorTextTabPre));

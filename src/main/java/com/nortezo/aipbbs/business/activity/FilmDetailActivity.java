@@ -131,6 +131,8 @@ public class FilmDetailActivity extends AppCompatActivity {
     private String member_id;
     private String orderId;
     private String celsurplus;
+    // Set once celReturn succeeds. whkCarListData keeps the isrefund it was opened with.
+    private boolean refunded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -247,6 +249,7 @@ public class FilmDetailActivity extends AppCompatActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("退款数据1:",e.getLocalizedMessage());
+                        Toast.makeText(FilmDetailActivity.this,"退款异常",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -262,6 +265,7 @@ public class FilmDetailActivity extends AppCompatActivity {
                             // already refunded record. Code 250 shows a toast, and any other code
                             // is only logged.
                             if(code == 200 ){
+                                refunded = true;
                                 tv_cel_return.setText("已退款");
                                 tv_cel_return.setTextColor(getResources().getColor(R.color.colorTextBlack));
                                 rl_cel_return.setClickable(false);
@@ -682,7 +686,8 @@ public class FilmDetailActivity extends AppCompatActivity {
         tvAddDate.setText(filmyxq_starttime+" 至 "+filmyxq_endtime);
         youxiaoTime = filmyxq_starttime+"至"+filmyxq_endtime;
         //隐藏中间 *******
-        filmsn = filmsn.substring(0, 6) + "******" + filmsn.substring(12, 16);
+        if (filmsn.length() >= 16)
+            filmsn = filmsn.substring(0, 6) + "******" + filmsn.substring(12, 16);
         //显示文本
 
         tvCardNumber.setText(filmsn);
@@ -716,9 +721,9 @@ public class FilmDetailActivity extends AppCompatActivity {
         String store_name= whkCarListData.getStore_name();
         orderId  = whkCarListData.getId();
         String   returnTime= whkCarListData.getRefundtime();
-        // isrefund 1 locks the refund row and 0 enables it. Any other value leaves the row in its
-        // layout state.
-        int  returnPrice = whkCarListData.getIsrefund();
+        // isrefund 1 (or a refund made on this screen) locks the refund row and 0 enables it. Any
+        // other value leaves the row in its layout state.
+        int  returnPrice = refunded ? 1 : whkCarListData.getIsrefund();
        if(returnPrice == 1){
            tv_cel_return.setText("已退款");
            tv_cel_return.setTextColor(getResources().getColor(R.color.colorTextBlack));
@@ -747,7 +752,8 @@ public class FilmDetailActivity extends AppCompatActivity {
        boolean   isHasNum = Utils.isContainsNum(filmsn);
         if(isHasNum){
             //隐藏中间 *******
-            filmsn = filmsn.substring(0, 6) + "******" + filmsn.substring(12, 16);
+            if (filmsn.length() >= 16)
+                filmsn = filmsn.substring(0, 6) + "******" + filmsn.substring(12, 16);
             //显示文本
 
             tvCardNumber.setText(filmsn);
@@ -756,7 +762,7 @@ public class FilmDetailActivity extends AppCompatActivity {
             tvPrice.setText(filmdenomination + "元");
             tv_cel_price.setText(celsurplus + "元");
             tvVerifyDate.setText(canceltimeDate);
-            tvUserId.setText(id);
+            tvUserId.setText(member_id);
 
             tvUserName.setText(member_name);
             linearFilm.setBackground(getResources().getDrawable(R.drawable.film_bg));
@@ -774,7 +780,7 @@ public class FilmDetailActivity extends AppCompatActivity {
             tvPrice.setText(filmdenomination + "元");
             tv_cel_price.setText(celsurplus);
             tvVerifyDate.setText(canceltimeDate);
-            tvUserId.setText(id);
+            tvUserId.setText(member_id);
             tvUserName.setText(member_name);
 
             rl_state.setVisibility(View.GONE);
@@ -811,7 +817,7 @@ public class FilmDetailActivity extends AppCompatActivity {
         String store_id= whkCarListData.getStore_id();
         String store_name= whkCarListData.getStore_name();
         String   refundtime= whkCarListData.getRefundtime();
-        int  returnPrice = whkCarListData.getIsrefund();
+        int  returnPrice = refunded ? 1 : whkCarListData.getIsrefund();
         // The same isrefund rule as whkDetail applies: 1 locks the row, 0 enables it, and other
         // values leave it unchanged.
         if(returnPrice == 1){
@@ -841,7 +847,8 @@ public class FilmDetailActivity extends AppCompatActivity {
        boolean   isHasNum = Utils.isContainsNum(filmsn);
         if(isHasNum){
             //隐藏中间 *******
-            filmsn = filmsn.substring(0, 6) + "******" + filmsn.substring(12, 16);
+            if (filmsn.length() >= 16)
+                filmsn = filmsn.substring(0, 6) + "******" + filmsn.substring(12, 16);
             //显示文本
 
             tvCardNumber.setText(filmsn);
@@ -850,7 +857,7 @@ public class FilmDetailActivity extends AppCompatActivity {
             tvPrice.setText(filmdenomination + "元");
             tv_cel_price.setText(celsurplus + "元");
             tvVerifyDate.setText(canceltimeDate);
-            tvUserId.setText(id);
+            tvUserId.setText(member_id);
 
             tvUserName.setText(member_name);
             linearFilm.setBackground(getResources().getDrawable(R.drawable.film_bg));
@@ -868,7 +875,7 @@ public class FilmDetailActivity extends AppCompatActivity {
             tvPrice.setText(filmdenomination + "元");
             tv_cel_price.setText(celsurplus);
             tvVerifyDate.setText(canceltimeDate);
-            tvUserId.setText(id);
+            tvUserId.setText(member_id);
             tvUserName.setText(member_name);
 
             rl_state.setVisibility(View.GONE);

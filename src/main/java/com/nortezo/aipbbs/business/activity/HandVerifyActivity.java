@@ -183,6 +183,7 @@ public class HandVerifyActivity extends AppCompatActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e("电影卡核销请求失败", "error=");
+                Toast.makeText(HandVerifyActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -201,6 +202,7 @@ public class HandVerifyActivity extends AppCompatActivity {
                         Intent intent1 = new Intent(HandVerifyActivity.this, VerifyResultActivity.class);
                         intent1.putExtra("code", "200");
                         intent1.putExtra("verify_type", 1);
+                        intent1.putExtra("isBackCapture", false);
                         startActivity(intent1);
                     }
 
@@ -238,6 +240,7 @@ public class HandVerifyActivity extends AppCompatActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e("文惠卡核销请求失败", "error=");
+                Toast.makeText(HandVerifyActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -289,6 +292,7 @@ public class HandVerifyActivity extends AppCompatActivity {
         OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                Toast.makeText(HandVerifyActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -51,6 +51,9 @@ public class HexiaoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (hexiaoActivity == this) {
+            hexiaoActivity = null;
+        }
         ActivityCollector.removeActivity(this);
     }
 
@@ -117,13 +120,16 @@ public class HexiaoActivity extends AppCompatActivity {
                 params.put("key", Preference.getUserKey());
                 params.put("member_id", scanResult);
                 params.put("cel_money", cel_money);
+            } else { // 18 位既不是文惠卡序列号也不是会员卡身份号
+                Toast.makeText(HexiaoActivity.this, "无法识别该卡号", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             PostFormBuilder postFormBuilder = OkHttpUtils.post().url(url);
             postFormBuilder.params(params).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    Toast.makeText(HexiaoActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
