@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -273,6 +277,33 @@ public class OrdersTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
+    /** A failed pull up ends the indicator, and the next pull up loads the page that failed, skipping none. */
+    @Test
+    public void failedLoadMoreIsLoadedOnTheNextPullUp() {
+        OrderListActivity list = openList(R.id.relative_order_third);
+        ListView lv = list.findViewById(R.id.listview_friends);
+        assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() == 10));
+        System.setProperty("shop.server", "http://127.0.0.1:1"); // no network: nothing answers
+        pullUp(list);
+        assertTrue(AppRun.waitFor(() -> lv.getTranslationY() == 0));
+        System.setProperty("shop.server", AppRun.server.baseUrl());
+        pullUp(list);
+        assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() == 20));
+    }
+
+    /** Camera granted in the order list: the scanned code is verified, its result shown though the reply comes in the background. */
+    @Test
+    public void codeScannedAfterCameraGrantIsVerified() {
+        ActivityController<OrderListActivity> c = listController(R.id.relative_order_today);
+        OrderListActivity list = c.get();
+        list.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppRun.scan(list, "880100000001");
+        c.pause().saveInstanceState(new Bundle()).stop(); // home pressed before the reply
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(list).contains("核销成功")));
+        c.start().resume();
+        assertTrue(AppRun.screen(list).contains("核销成功"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private void check(int row, String... expected) {
@@ -289,11 +320,17 @@ public class OrdersTest {
 
     /** MainActivity, the orders tab, one of its rows: the OrderListActivity it opens. */
     private OrderListActivity openList(int row) {
+        return listController(row).get();
+    }
+
+    private ActivityController<OrderListActivity> listController(int row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_home_order).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(row).performClick();
-        return follow(main, OrderListActivity.class);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderListActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(OrderListActivity.class, next).setup();
     }
 
     private RealOrderDetailActivity openDetail(int row, String orderId) {

@@ -212,6 +212,7 @@ public class FillOrderActivity extends AppCompatActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("获取填写单号请求失败","error");
+                        Toast.makeText(FillOrderActivity.this,e.getMessage(),Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -235,6 +236,7 @@ public class FillOrderActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(FillOrderActivity.this,e.getMessage(),Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -173,7 +173,7 @@ public class OrderListActivity extends AppCompatActivity {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(OrderListActivity.this , CaptureActivity.class);
-                    startActivity(intent);
+                    startActivityForResult(intent, 4);
                 }
                 break;
             default:
@@ -235,13 +235,13 @@ public class OrderListActivity extends AppCompatActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("code" , error);
                                 verifyResultFragment.setArguments(bundle);
-                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commitAllowingStateLoss();
                             }else{
                                 VerifyResultFragment verifyResultFragment = new VerifyResultFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("code" , "200");
                                 verifyResultFragment.setArguments(bundle);
-                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, verifyResultFragment).commitAllowingStateLoss();
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();

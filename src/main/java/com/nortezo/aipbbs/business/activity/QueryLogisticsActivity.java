@@ -91,6 +91,7 @@ public class QueryLogisticsActivity extends AppCompatActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtil.LogShitou("物流信息请求失败");
+                Toast.makeText(QueryLogisticsActivity.this,"查询不到物流信息",Toast.LENGTH_LONG).show();
             }
 
             @Override

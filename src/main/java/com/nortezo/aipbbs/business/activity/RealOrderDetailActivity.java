@@ -195,7 +195,7 @@ public class RealOrderDetailActivity extends AppCompatActivity implements View.O
     }
 
     private void takePhone(final String tel) {
-        if (tel.isEmpty()) {
+        if (tel == null || tel.isEmpty()) {
             return;
         }
         new AlertDialog.Builder(this).setTitle("拨号请求").setMessage("是否拨打该号码").setPositiveButton("确定", new DialogInterface.OnClickListener() {

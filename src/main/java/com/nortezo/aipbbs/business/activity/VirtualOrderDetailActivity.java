@@ -171,7 +171,7 @@ public class VirtualOrderDetailActivity extends AppCompatActivity implements Vie
                 });
     }
     private void takePhone(final String tel) {
-        if (tel.isEmpty())return;
+        if (tel == null || tel.isEmpty())return;
         new AlertDialog.Builder(this)
                 .setTitle("拨号请求")
                 .setMessage("是否拨打该号码")

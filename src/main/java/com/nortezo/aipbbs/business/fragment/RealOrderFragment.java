@@ -133,9 +133,18 @@ public class RealOrderFragment extends Fragment {
                 execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // This path does not finish the pull indicator and does not roll back
-                        // mPage. After a failed load-more, the next load-more asks for the page
-                        // after the failed one.
+                        // The indicator is finished as failed, and a failed load-more rolls mPage
+                        // back, so the next load-more asks for the failed page again.
+                        if (isPullDown) {
+                            if (mPullToRefreshLayout != null) {
+                                mPullToRefreshLayout.refreshFinish(1);
+                            }
+                        } else {
+                            mPage--;
+                            if (mPullToRefreshLayout != null) {
+                                mPullToRefreshLayout.loadmoreFinish(1);
+                            }
+                        }
                         Log.e("实物订单请求失败", "onError: ");
                     }
 
@@ -308,8 +317,6 @@ public class RealOrderFragment extends Fragment {
                 view.setTag(viewHolder);
             } else {
                 // Rows are recycled, so each state branch below must set every view it touches.
-                // The fallback branch leaves the logistics and shipping rows as the previous row
-                // set them.
                 viewHolder = (ViewHolder) view.getTag();
             }
             RealOrder_group_list.OrderListBean orderListBean = mData.get(i).getOrder_list();
@@ -353,6 +360,8 @@ public class RealOrderFragment extends Fragment {
             } else {
                 viewHolder.tv_order_buff.setText(stateDesc + "error");
                 viewHolder.tv_order_buff.setBackgroundResource(R.drawable.order_bg_fail);
+                viewHolder.relative_order_logistics.setVisibility(View.GONE);
+                viewHolder.relative_order_fahuo.setVisibility(View.GONE);
             }
             List<RealOrder_group_list.OrderListBean.GoodsListBean> goods_list = orderListBean.getGoods_list();
             // Only the first item of the order is shown. An empty goods_list throws
