@@ -31,7 +31,7 @@ public class PullToRefreshLayout extends FrameLayout {
         mListener = listener;
     }
 
-    // refreshResult: the caller's outcome (the app passes 0); the list goes back in place either way.
+    // refreshResult: the caller's outcome (the app passes 0 on success, 1 on failure); the list goes back in place either way.
     public void refreshFinish(int refreshResult) {
         getChildAt(0).setTranslationY(0);
     }

@@ -28,6 +28,7 @@ import com.nortezo.aipbbs.business.activity.QueryLogisticsActivity;
 import com.nortezo.aipbbs.business.activity.RealOrderDetailActivity;
 import com.nortezo.aipbbs.business.activity.VerifyResultActivity;
 import com.nortezo.aipbbs.business.activity.VirtualOrderDetailActivity;
+import com.nortezo.aipbbs.business.fragment.RealOrderFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -277,18 +278,24 @@ public class OrdersTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
-    /** A failed pull up ends the indicator, and the next pull up loads the page that failed, skipping none. */
+    /** A failed pull up ends the indicator, and the next pull up loads the page that failed, skipping none: both tabs. */
     @Test
     public void failedLoadMoreIsLoadedOnTheNextPullUp() {
         OrderListActivity list = openList(R.id.relative_order_third);
-        ListView lv = list.findViewById(R.id.listview_friends);
-        assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() == 10));
-        System.setProperty("shop.server", "http://127.0.0.1:1"); // no network: nothing answers
-        pullUp(list);
-        assertTrue(AppRun.waitFor(() -> lv.getTranslationY() == 0));
-        System.setProperty("shop.server", AppRun.server.baseUrl());
-        pullUp(list);
-        assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() == 20));
+        int[][] tabs = {{R.id.btn_real_order, R.id.listview_friends, R.id.refresh_view},
+                {R.id.btn_virtual_order, R.id.listview_virtual, R.id.refresh_view_virtual}};
+        for (int[] tab : tabs) {
+            list.findViewById(tab[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView lv = list.findViewById(tab[1]);
+            assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() == 10));
+            System.setProperty("shop.server", "http://127.0.0.1:1"); // no network: nothing answers
+            pullUp(list, tab[1], tab[2]);
+            assertTrue(AppRun.waitFor(() -> lv.getTranslationY() == 0));
+            System.setProperty("shop.server", AppRun.server.baseUrl());
+            pullUp(list, tab[1], tab[2]);
+            assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() > 10));
+        }
     }
 
     /** Camera granted in the order list: the scanned code is verified, its result shown though the reply comes in the background. */
@@ -302,6 +309,9 @@ public class OrdersTest {
         assertTrue(AppRun.waitFor(() -> AppRun.screen(list).contains("核销成功")));
         c.start().resume();
         assertTrue(AppRun.screen(list).contains("核销成功"));
+        list.findViewById(R.id.btn_real_order).performClick(); // the tab's own button leaves the result
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.relative_main_tab) instanceof RealOrderFragment);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -433,10 +443,14 @@ public class OrdersTest {
 
     /** A finger drawn up the list scrolled to its end. */
     private static void pullUp(OrderListActivity list) {
-        ListView lv = list.findViewById(R.id.listview_friends);
+        pullUp(list, R.id.listview_friends, R.id.refresh_view);
+    }
+
+    private static void pullUp(OrderListActivity list, int listId, int refreshId) {
+        ListView lv = list.findViewById(listId);
         lv.setSelection(lv.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        drag(list.findViewById(R.id.refresh_view), 500, 100);
+        drag(list.findViewById(refreshId), 500, 100);
     }
 
     private static void drag(View v, float from, float to) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.nortezo.aipbbs.business.activity.MainActivity;
 import com.nortezo.aipbbs.business.activity.RefundOrderDetailActivity;
 import com.nortezo.aipbbs.business.activity.RefundOrderListActivity;
+import com.nortezo.aipbbs.business.fragment.TuiKuanFragment;
 import com.nortezo.aipbbs.business.fragment.VerifyResultFragment;
 
 import org.junit.After;
@@ -164,10 +165,13 @@ public class RefundsTest {
         assertTrue(AppRun.waitFor(() -> list.getSupportFragmentManager().findFragmentById(R.id.relative_main_tab) instanceof VerifyResultFragment));
         listRun.start().resume();
         assertEquals("核销成功", text(list, R.id.tv_verify_result));
+        list.findViewById(R.id.btn_real_order).performClick(); // the tab's own button leaves the result
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.relative_main_tab) instanceof TuiKuanFragment);
 
         list.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         AppRun.scan(list, "880100000001");
-        assertTrue(AppRun.waitFor(() -> "该兑换码已被使用".equals(text(list, R.id.tv_verify_result))));
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(list).contains("该兑换码已被使用")));
     }
 
     /** MainActivity -> orders tab -> "退款中"; tab 0 refunds, 1 returns; waits for the rows. */

@@ -248,7 +248,7 @@ public class FilmDetailActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        Log.e("退款数据1:",e.getLocalizedMessage());
+                        Log.e("退款数据1:",String.valueOf(e.getLocalizedMessage()));
                         Toast.makeText(FilmDetailActivity.this,"退款异常",Toast.LENGTH_SHORT).show();
                     }
 

@@ -195,7 +195,7 @@ public class HandVerifyActivity extends AppCompatActivity {
                     String reponse_code = jsonObj.getString("code");
                     String verify_Result = jsonObj.getString("datas");
 
-                    if (reponse_code.equals("250")) {
+                    if (!reponse_code.equals("200")) {
                         JSONObject object = new JSONObject(verify_Result);
                         Toast.makeText(HandVerifyActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();
                     } else {
@@ -252,7 +252,7 @@ public class HandVerifyActivity extends AppCompatActivity {
                     String reponse_code = jsonObj.getString("code");
                     String verify_Result = jsonObj.getString("datas");
 
-                    if (reponse_code.equals("250")) {
+                    if (!reponse_code.equals("200")) {
                         JSONObject object = new JSONObject(verify_Result);
                         Toast.makeText(HandVerifyActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();
                     } else {
@@ -304,7 +304,7 @@ public class HandVerifyActivity extends AppCompatActivity {
                     String reponse_code = jsonObj.getString("code");
                     String verify_Result = jsonObj.getString("datas");
 
-                    if (reponse_code.equals("250")) {
+                    if (!reponse_code.equals("200")) {
                         JSONObject object = new JSONObject(verify_Result);
                         Toast.makeText(HandVerifyActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();
                     } else {

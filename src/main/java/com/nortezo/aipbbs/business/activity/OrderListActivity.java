@@ -136,7 +136,7 @@ public class OrderListActivity extends AppCompatActivity {
                 break;
         }
 
-        if (currentTabIndex != index) {
+        if (currentTabIndex != index || !fragments[index].isAdded()) {
             getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab, fragments[index]).commit();
         }
         mTabs[currentTabIndex].setSelected(false);
@@ -229,7 +229,7 @@ public class OrderListActivity extends AppCompatActivity {
                             String datas = jsonObject.getString("datas");
                             JSONObject jsonObject1 = new JSONObject(datas);
 
-                            if (code.equals("250")){
+                            if (!code.equals("200")){
                                 String error = jsonObject1.getString("error");
                                 VerifyResultFragment verifyResultFragment = new VerifyResultFragment();
                                 Bundle bundle = new Bundle();

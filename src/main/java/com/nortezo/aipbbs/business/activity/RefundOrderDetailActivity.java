@@ -300,7 +300,7 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
 
     private void takePhone(final String tel) {
 
-        if (tel.isEmpty()) return;
+        if (tel == null || tel.isEmpty()) return;
 
         new AlertDialog.Builder(this).setTitle("拨号请求").setMessage("是否拨打该号码").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override

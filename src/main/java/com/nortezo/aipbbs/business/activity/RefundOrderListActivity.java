@@ -139,7 +139,7 @@ public class RefundOrderListActivity extends AppCompatActivity {
         }
 
 
-        if (currentTabIndex != index) {
+        if (currentTabIndex != index || !fragments[index].isAdded()) {
             getSupportFragmentManager().beginTransaction().replace(R.id.relative_main_tab,fragments[index]).commit();
         }
 
@@ -236,7 +236,7 @@ public class RefundOrderListActivity extends AppCompatActivity {
 
                             JSONObject jsonObjects = new JSONObject(datas);
 
-                            if (code.equals("250")) {
+                            if (!code.equals("200")) {
                                 String error = jsonObjects.getString("error");
 
                                 VerifyResultFragment fragment = new VerifyResultFragment();

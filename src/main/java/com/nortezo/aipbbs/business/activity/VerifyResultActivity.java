@@ -86,6 +86,8 @@ public class VerifyResultActivity extends AppCompatActivity {
                     } else {
                         HandVerifyActivity.handVerifyActivity.finish();
                         HandleVerifyActivity.handleVerifyActivity.finish();
+                        finish();
+                        return;
                     }
                     startActivity(intentFilmList);
                 } catch (Exception e) {

@@ -303,7 +303,7 @@ public class VirtualOrderDetailActivity extends AppCompatActivity implements Vie
                         LogUtil.LogShitou("扫码核销请求成功", response);
                         try {
                             JSONObject json = new JSONObject(response);
-                            if (json.getString("code").equals("250")) {
+                            if (!json.getString("code").equals("200")) {
                                 String error = json.getJSONObject("datas").getString("error");
                                 Toast.makeText(VirtualOrderDetailActivity.this, error, Toast.LENGTH_SHORT).show();
                             } else {

@@ -100,6 +100,17 @@ public class VirtualFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        // As in RealOrderFragment: the indicator ends as failed, a failed load-more is asked for again
+                        if (isPullDown) {
+                            if (mPullToRefreshLayout != null) {
+                                mPullToRefreshLayout.refreshFinish(1);
+                            }
+                        } else {
+                            mPage--;
+                            if (mPullToRefreshLayout != null) {
+                                mPullToRefreshLayout.loadmoreFinish(1);
+                            }
+                        }
                         Log.e("电子订单请求失败", "onError: ");
                     }
 
