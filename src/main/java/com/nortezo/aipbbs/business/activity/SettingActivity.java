@@ -375,17 +375,7 @@ public class SettingActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response, int id) {
                             Log.e("店铺简介请求成功", "返回信息=" + response);
-                            try {
-                                JSONObject jsonObject = new JSONObject(response);
-                                if (jsonObject.getString("code").equals("200")) {
-                                    Toast.makeText(SettingActivity.this, "店铺简介修改成功", Toast.LENGTH_SHORT).show();
-                                    finish();
-                                } else {
-                                    Toast.makeText(SettingActivity.this, jsonObject.getJSONObject("datas").getString("error"), Toast.LENGTH_LONG).show();
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            showSaveResult(response, "店铺简介修改成功");
                         }
                     });
         } catch (JSONException e) {
@@ -420,17 +410,7 @@ public class SettingActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response, int id) {
                             Log.e("店铺联系电话请求成功", "返回信息=" + response);
-                            try {
-                                JSONObject jsonObject = new JSONObject(response);
-                                if (jsonObject.getString("code").equals("200")) {
-                                    Toast.makeText(SettingActivity.this, "联系号码修改成功", Toast.LENGTH_SHORT).show();
-                                    finish();
-                                } else {
-                                    Toast.makeText(SettingActivity.this, jsonObject.getJSONObject("datas").getString("error"), Toast.LENGTH_LONG).show();
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            showSaveResult(response, "联系号码修改成功");
                         }
                     });
         } catch (JSONException e) {
@@ -465,19 +445,24 @@ public class SettingActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response, int id) {
                             Log.e("店铺名称请求成功", "返回信息=" + response);
-                            try {
-                                JSONObject jsonObject = new JSONObject(response);
-                                if (jsonObject.getString("code").equals("200")) {
-                                    Toast.makeText(SettingActivity.this, "店铺名称修改成功", Toast.LENGTH_SHORT).show();
-                                    finish();
-                                } else {
-                                    Toast.makeText(SettingActivity.this, jsonObject.getJSONObject("datas").getString("error"), Toast.LENGTH_LONG).show();
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            showSaveResult(response, "店铺名称修改成功");
                         }
                     });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 修改店铺资料的返回：code 200 才提示成功并关闭，否则提示服务器的错误
+    private void showSaveResult(String response, String success) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            if (jsonObject.getString("code").equals("200")) {
+                Toast.makeText(SettingActivity.this, success, Toast.LENGTH_SHORT).show();
+                finish();
+            } else {
+                Toast.makeText(SettingActivity.this, jsonObject.getJSONObject("datas").getString("error"), Toast.LENGTH_LONG).show();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

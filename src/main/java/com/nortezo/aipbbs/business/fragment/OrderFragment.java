@@ -88,7 +88,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
                         if (grade_id.equals("0")||grade_id.equals("1"));else if (grade_id.equals("2")){
                     }
 
-                        String store_avatar=store_info.getStore_avatar()==null?null:String.valueOf(store_info.getStore_avatar());
+                        String store_avatar=store_info.getStore_avatar();
                         if (store_avatar==null){
                         UILUtils.displayCircleImage("https://www.shop-api.example/data/upload/shop/common/default_store_avatar.gif",img_order_icon);
                     }else{

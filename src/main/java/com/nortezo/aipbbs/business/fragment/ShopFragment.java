@@ -153,7 +153,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                                 tv_shop_level.setText("V" + grade_name);
                                 String store_zy = store_info.getStore_zy();
                                 tv_shop_infoDetail.setText(store_zy);
-                                store_avatar = store_info.getStore_avatar() == null ? null : String.valueOf(store_info.getStore_avatar());
+                                store_avatar = store_info.getStore_avatar();
                                 Log.e("store_avatar", "store_avatar=" + store_avatar);
                                 if (store_avatar == null) {
                                     UILUtils.displayCircleImage("https://www.shop.example/data/upload/shop/common/default_store_avatar.gif", img_shop_icon);

@@ -10,7 +10,7 @@ public class Store_info {
     private String grade_id;
     private String store_zy;
     private String store_phone;
-    private Object store_avatar;
+    private String store_avatar;
 
     public String getStore_name() {
         return store_name;
@@ -32,7 +32,7 @@ public class Store_info {
         return store_phone;
     }
 
-    public Object getStore_avatar() {
+    public String getStore_avatar() {
         return store_avatar;
     }
 }
