@@ -262,7 +262,6 @@ public class FilmCardListActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     FilmCardData filmCardData = filmCardDatas.get(position);
-                    filmCardData.getId();
                     Intent intent = new Intent(FilmCardListActivity.this, FilmDetailActivity.class);
                     intent.putExtra("detail", filmCardData);
                     intent.putExtra("type", "film");//电影卡
@@ -276,7 +275,6 @@ public class FilmCardListActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     WhkCarListData whkCarListData = whkCarListDatas.get(position);
-                    whkCarListData.getId();
                     Intent intent = new Intent(FilmCardListActivity.this, FilmDetailActivity.class);
                     intent.putExtra("detail", whkCarListData);
                     intent.putExtra("type", "whk");//文惠卡
@@ -290,7 +288,6 @@ public class FilmCardListActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     WhkCarListData whkCarListData = whkCarListDatas.get(position);
-                    whkCarListData.getId();
                     Intent intent = new Intent(FilmCardListActivity.this, FilmDetailActivity.class);
                     intent.putExtra("detail", whkCarListData);
                     LogUtil.LogShitou("detail = " + whkCarListData);
@@ -482,7 +479,6 @@ public class FilmCardListActivity extends AppCompatActivity {
             String whksn = whkCarListData.getWhksn();//номер
             String celsurplus = whkCarListData.getCelsurplus();//余额
             String creattime = whkCarListData.getCreattime();//时间
-            whkCarListData.getRefundtime();//退款时间
             int isRefund = whkCarListData.getIsrefund();//是否退款 0/1
 
 

@@ -273,7 +273,7 @@ public class FilmDetailActivity extends AppCompatActivity {
                             }else if(code == 250){
                                 Toast.makeText(FilmDetailActivity.this,"退款异常",Toast.LENGTH_SHORT).show();
                             }
-                            Log.e("退款数据2:",response.toString());
+                            Log.e("退款数据2:",response);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -640,8 +640,6 @@ public class FilmDetailActivity extends AppCompatActivity {
         canceltimeDate = TimeUtils.getDateThis3(Long.valueOf(canceltime));
         if (canceltimeDate == null) {
             canceltimeDate = "";
-        } else {
-            canceltimeDate = TimeUtils.getDateThis3(Long.valueOf(canceltime));
         }
         // A card counts as available only when both flags are "0". Any other combination is drawn
         // as verified.

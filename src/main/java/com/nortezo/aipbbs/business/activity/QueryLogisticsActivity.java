@@ -118,7 +118,7 @@ public class QueryLogisticsActivity extends AppCompatActivity {
                         if(s.equals("false")){
                             mLogisticList.add("");
                         }else{
-                            JSONArray deliver_info = new JSONArray(String.valueOf(s));
+                            JSONArray deliver_info = new JSONArray(s);
                             for (int i = 0; i < deliver_info.length(); i++) {
                                 String item= (String) deliver_info.get(i);
                                 mLogisticList.add(item);

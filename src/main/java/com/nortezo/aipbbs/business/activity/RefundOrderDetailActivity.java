@@ -228,10 +228,10 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
                             if (seller_state.equals("1")){
 
                                 tv_order_detail_state.setText("待审核");
-                                if (RefundOrderDetailActivity.this.key==1){
+                                if (key==1){
 
                                     linear_order_detail_refund.setVisibility(View.VISIBLE);
-                                }else if (RefundOrderDetailActivity.this.key==2){
+                                }else if (key==2){
 
                                     linear_order_detail_return.setVisibility(View.VISIBLE);
                                 }
@@ -239,7 +239,7 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
                             }else if (seller_state.equals("2")){
 
                                 tv_order_detail_state.setText("同意");
-                                if (RefundOrderDetailActivity.this.key==2){
+                                if (key==2){
 
                                     if (goods_state.equals("2")){
 
@@ -250,7 +250,7 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
                                     }
 
 
-                                }else if (RefundOrderDetailActivity.this.key==1){
+                                }else if (key==1){
 
                                 }
 

@@ -32,7 +32,6 @@ public class CityLocationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_city_location);
 
         initActionBar();
-        getIntent();
 
 
         initView();

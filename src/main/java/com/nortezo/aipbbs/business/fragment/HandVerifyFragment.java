@@ -94,8 +94,7 @@ public class HandVerifyFragment extends Fragment {
         //附加属性到文本
         ss.setSpan(ass,0,ss.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         //设置hint
-        SpannableString ss1 = new SpannableString(ss);
-        et_code_number.setHint(new SpannableString(ss1));
+        et_code_number.setHint(new SpannableString(ss));
 
 
         SpannableString ss2 = new SpannableString("请输入核销金额");
@@ -104,8 +103,7 @@ public class HandVerifyFragment extends Fragment {
         //附加属性到文本
         ss2.setSpan(ass1,0,ss2.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         //设置hint
-        SpannableString ss3 = new SpannableString(ss2);
-        et_code_money.setHint(new SpannableString(ss3));
+        et_code_money.setHint(new SpannableString(ss2));
 
 
         //左上角的返回键

@@ -405,7 +405,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                                                 }
                                             });
                             builder.create().show();
-                            Log.e("查询余额接口信息：", balance.toString());
+                            Log.e("查询余额接口信息：", balance);
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();

@@ -58,7 +58,7 @@ public class FirstAreaFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("member_provinceid", province);
-        PostFormBuilder builder = (PostFormBuilder) OkHttpUtils.post().url(url);
+        PostFormBuilder builder = OkHttpUtils.post().url(url);
 
         builder.params(params).build().execute(new StringCallback() {
             @Override
@@ -72,7 +72,7 @@ public class FirstAreaFragment extends Fragment {
 
                     if (code.equals("200")) {
                         Log.e(TAG, "成功code=" + code);
-                        List<LocationCity> categoryList = (List<LocationCity>) GsonUtils.parseJSONArray(datas, new TypeToken<ArrayList<LocationCity>>() {
+                        List<LocationCity> categoryList = GsonUtils.parseJSONArray(datas, new TypeToken<ArrayList<LocationCity>>() {
                         }.getType());
                         if (categoryList != null) {
 

@@ -64,7 +64,7 @@ public class SecondAreaFragment extends Fragment {
         params.put("area_id", firstAreaId);
         Log.e(TAG, "area_id=" + firstAreaId);
 
-        PostFormBuilder builder = (PostFormBuilder) OkHttpUtils.post().url(url);
+        PostFormBuilder builder = OkHttpUtils.post().url(url);
         builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -78,7 +78,7 @@ public class SecondAreaFragment extends Fragment {
 
                     if (code.equals("200")) {
                         Log.e(TAG, "成功:" + code);
-                        List<LocationCity> categoryList = (List<LocationCity>) GsonUtils.parseJSONArray(datas, new TypeToken<ArrayList<LocationCity>>() {
+                        List<LocationCity> categoryList = GsonUtils.parseJSONArray(datas, new TypeToken<ArrayList<LocationCity>>() {
                         }.getType());
                         if (categoryList != null) {
 

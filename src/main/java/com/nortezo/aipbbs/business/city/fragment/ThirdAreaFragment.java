@@ -1,7 +1,6 @@
 package com.nortezo.aipbbs.business.city.fragment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.nortezo.aipbbs.business.R;
-import com.nortezo.aipbbs.business.activity.AddressActivity;
 import com.nortezo.aipbbs.business.city.CityLocationActivity;
 import com.nortezo.aipbbs.business.model.LocationCity;
 import com.nortezo.aipbbs.business.preference.Preference;
@@ -66,7 +64,7 @@ public class ThirdAreaFragment extends Fragment {
         params.put("area_id", secondAreaId);
         Log.e(TAG, "area_id=" + secondAreaId);
 
-        PostFormBuilder builder = (PostFormBuilder) OkHttpUtils.post().url(url);
+        PostFormBuilder builder = OkHttpUtils.post().url(url);
         builder.params(params).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -79,7 +77,7 @@ public class ThirdAreaFragment extends Fragment {
 
                     if (code.equals("200")) {
                         Log.e(TAG, "成功:");
-                        List<LocationCity> categoryList = (List<LocationCity>) GsonUtils.parseJSONArray(datas, new TypeToken<ArrayList<LocationCity>>() {
+                        List<LocationCity> categoryList = GsonUtils.parseJSONArray(datas, new TypeToken<ArrayList<LocationCity>>() {
                         }.getType());
                         if (categoryList != null) {
 
@@ -130,8 +128,6 @@ public class ThirdAreaFragment extends Fragment {
 
                 areaName = areaName.equals("全市") ? activity.mTabs[1].getText().toString() : areaName;
                 Preference.saveThirdCityName(areaName);
-
-                Intent intent = new Intent(getContext(), AddressActivity.class);
 
                 activity.setResult(Activity.RESULT_OK);
 
