@@ -256,7 +256,7 @@ public class FillOrderActivity extends AppCompatActivity {
         switch(requestCode){
             //选择物流公司回调
             case REQUESTCODE:
-                if (resultCode ==-1){
+                if (resultCode == RESULT_OK){
                     //回调value
                     express_id = data.getStringExtra("id");
                     express_name = data.getStringExtra("name");

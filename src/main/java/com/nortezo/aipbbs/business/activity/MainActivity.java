@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements ShopFragment.Frag
         btn_home_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {// 获取相机权限
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 获取相机权限
                     if (ContextCompat.checkSelfPermission(MainActivity.this , Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent(MainActivity.this , CaptureActivity.class);
                         startActivityForResult(intent, 4);

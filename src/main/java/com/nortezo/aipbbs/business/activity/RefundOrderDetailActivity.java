@@ -305,7 +305,7 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
         new AlertDialog.Builder(this).setTitle("拨号请求").setMessage("是否拨打该号码").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + tel));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
 
                 if (ActivityCompat.checkSelfPermission(RefundOrderDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 

@@ -85,7 +85,7 @@ public class UpdataDialog {
     private static void onDownloaded(Context context, File file, InstallApkCallBack callBack) {
         Preference.saveApkUrl(file.getAbsolutePath());
         // 8.0 以上需要未知应用安装权限
-        if (Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.getPackageManager().canRequestPackageInstalls()) {
             callBack.onSuccess(Uri.parse("package:" + context.getPackageName()), file);
         } else {
             installApk(file, context);
