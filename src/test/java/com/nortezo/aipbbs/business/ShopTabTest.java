@@ -129,7 +129,7 @@ public class ShopTabTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, permission.intent.getAction());
         assertEquals("package:" + main.getPackageName(), permission.intent.getDataString());
         assertEquals(2019, permission.requestCode);
-        File apk = new File(Preference.getApkUr());
+        File apk = new File(Preference.getApkUrl());
         assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("stand-in APK 1.1\n"));
 
         shadowOf(main).receiveResult(permission.intent, Activity.RESULT_OK, null);

@@ -52,7 +52,7 @@ public class FillOrderActivity extends AppCompatActivity {
     //订单全部信息
     private RealOrder_info2 mData;
     //userkey
-    private String userKeyey;
+    private String userKey;
 
     private String express_name;
     private String express_id;
@@ -86,7 +86,7 @@ public class FillOrderActivity extends AppCompatActivity {
      */
     private void initData() {
         //userkey
-        userKeyey = Preference.getUserKey();
+        userKey = Preference.getUserKey();
     }
 
     /**
@@ -191,7 +191,7 @@ public class FillOrderActivity extends AppCompatActivity {
 
         //用hashmap来添加body参数
         Map<String, String> map = new HashMap<String, String>();
-        map.put("key",userKeyey);
+        map.put("key",userKey);
         map.put("order_id",order_id);
         map.put("shipping_express_id",express_id);
         map.put("shipping_code",et_deliver_number.getText().toString().trim());

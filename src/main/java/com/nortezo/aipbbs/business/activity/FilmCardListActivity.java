@@ -72,7 +72,7 @@ public class FilmCardListActivity extends AppCompatActivity {
         } else if (type.equals("film")) {
             getFilmCarList(key);
         } else if (type.equals("isToday")) {//两个待核销列表为一个接口，但是需要传参
-            getWhCarCancelList(key);//今日核销记录文惠卡接口
+            getWhkCarCancelList(key);//今日核销记录文惠卡接口
         }
 
 
@@ -194,7 +194,7 @@ public class FilmCardListActivity extends AppCompatActivity {
      *
      * @param key
      */
-    private void getWhCarCancelList(String key) {
+    private void getWhkCarCancelList(String key) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("isToday", "1");
         params.put("key", key);

@@ -160,21 +160,21 @@ public class FilmDetailActivity extends AppCompatActivity {
     }
 
     private void initActionBar() {
-        TextView Tvtitle = (TextView) findViewById(R.id.tv_top_title);
+        TextView tvTitle = (TextView) findViewById(R.id.tv_top_title);
         RelativeLayout back = (RelativeLayout) findViewById(R.id.relayout_top_back);
         if(type.equals("film")){
-            Tvtitle.setText("电影卡列表");
+            tvTitle.setText("电影卡列表");
             tvFileTitle.setText("电影卡");
             printType = "电影卡";
         }
         if(type.equals("whk")){
-            Tvtitle.setText("文惠卡列表");
+            tvTitle.setText("文惠卡列表");
             tvFileTitle.setText("文惠卡");
             printType = "文惠卡";
         }
         // "isToday" shares the titles and print label of "whk". Only the detail loader differs.
         if(type.equals("isToday")){
-            Tvtitle.setText("文惠卡列表");
+            tvTitle.setText("文惠卡列表");
             tvFileTitle.setText("文惠卡");
             printType = "文惠卡";
         }
@@ -721,13 +721,13 @@ public class FilmDetailActivity extends AppCompatActivity {
         String   returnTime= whkCarListData.getRefundtime();
         // isrefund 1 (or a refund made on this screen) locks the refund row and 0 enables it. Any
         // other value leaves the row in its layout state.
-        int  returnPrice = refunded ? 1 : whkCarListData.getIsrefund();
-       if(returnPrice == 1){
+        int  isRefund = refunded ? 1 : whkCarListData.getIsrefund();
+       if(isRefund == 1){
            tv_cel_return.setText("已退款");
            tv_cel_return.setTextColor(getResources().getColor(R.color.colorTextBlack));
            rl_cel_return.setClickable(false);
            rl_cel_return.setEnabled(false);
-       }else if(returnPrice == 0){
+       }else if(isRefund == 0){
            tv_cel_return.setText("退款");
            tv_cel_return.setTextColor(getResources().getColor(R.color.colorTextTabPre));
            rl_cel_return.setClickable(true);
@@ -815,15 +815,15 @@ public class FilmDetailActivity extends AppCompatActivity {
         String store_id= whkCarListData.getStore_id();
         String store_name= whkCarListData.getStore_name();
         String   refundtime= whkCarListData.getRefundtime();
-        int  returnPrice = refunded ? 1 : whkCarListData.getIsrefund();
+        int  isRefund = refunded ? 1 : whkCarListData.getIsrefund();
         // The same isrefund rule as whkDetail applies: 1 locks the row, 0 enables it, and other
         // values leave it unchanged.
-        if(returnPrice == 1){
+        if(isRefund == 1){
             tv_cel_return.setText("已退款");
             tv_cel_return.setTextColor(getResources().getColor(R.color.colorTextBlack));
             rl_cel_return.setClickable(false);
             rl_cel_return.setEnabled(false);
-        }else if(returnPrice == 0){
+        }else if(isRefund == 0){
             tv_cel_return.setText("退款");
             tv_cel_return.setTextColor(getResources().getColor(R.color.colorTextTabPre));
             rl_cel_return.setClickable(true);

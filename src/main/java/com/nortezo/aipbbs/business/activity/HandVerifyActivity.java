@@ -192,10 +192,10 @@ public class HandVerifyActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObj = new JSONObject(response);
-                    String reponse_code = jsonObj.getString("code");
+                    String response_code = jsonObj.getString("code");
                     String verify_Result = jsonObj.getString("datas");
 
-                    if (!reponse_code.equals("200")) {
+                    if (!response_code.equals("200")) {
                         JSONObject object = new JSONObject(verify_Result);
                         Toast.makeText(HandVerifyActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();
                     } else {
@@ -215,14 +215,14 @@ public class HandVerifyActivity extends AppCompatActivity {
 
     private void whkVerify() {
         String whk_code_number = et_whk_code_number.getText().toString().trim();
-        final String whkmHeXiaoMoney = et_whk_code_money.getText().toString().trim();
+        final String whkHexiaoMoney = et_whk_code_money.getText().toString().trim();
 
         if (whk_code_number.isEmpty()) {
             Toast.makeText(HandVerifyActivity.this, "请输入文惠卡核销验证码", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (whkmHeXiaoMoney.isEmpty()) {
+        if (whkHexiaoMoney.isEmpty()) {
             Toast.makeText(HandVerifyActivity.this, "请输入文惠卡核销金额", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -234,7 +234,7 @@ public class HandVerifyActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
         params.put("rc_sn", whk_code_number);
-        params.put("cel_money", whkmHeXiaoMoney);
+        params.put("cel_money", whkHexiaoMoney);
 
         OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
             @Override
@@ -249,10 +249,10 @@ public class HandVerifyActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObj = new JSONObject(response);
-                    String reponse_code = jsonObj.getString("code");
+                    String response_code = jsonObj.getString("code");
                     String verify_Result = jsonObj.getString("datas");
 
-                    if (!reponse_code.equals("200")) {
+                    if (!response_code.equals("200")) {
                         JSONObject object = new JSONObject(verify_Result);
                         Toast.makeText(HandVerifyActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();
                     } else {
@@ -260,7 +260,7 @@ public class HandVerifyActivity extends AppCompatActivity {
                         intent1.putExtra("code", "200");
                         intent1.putExtra("verify_type", 2);
                         intent1.putExtra("isBackCapture", false);
-                        intent1.putExtra("cel_money", whkmHeXiaoMoney);
+                        intent1.putExtra("cel_money", whkHexiaoMoney);
                         startActivity(intent1);
                     }
 
@@ -301,10 +301,10 @@ public class HandVerifyActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObj = new JSONObject(response);
-                    String reponse_code = jsonObj.getString("code");
+                    String response_code = jsonObj.getString("code");
                     String verify_Result = jsonObj.getString("datas");
 
-                    if (!reponse_code.equals("200")) {
+                    if (!response_code.equals("200")) {
                         JSONObject object = new JSONObject(verify_Result);
                         Toast.makeText(HandVerifyActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();
                     } else {

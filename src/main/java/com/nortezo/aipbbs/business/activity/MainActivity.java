@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements ShopFragment.Frag
 
     @Override
     public void onSuccess(Uri uri, File file) {
-        Log.e("未知应用安装权限返回数据1：","/"+this.file+" / "+ Preference.getApkUr());
+        Log.e("未知应用安装权限返回数据1：","/"+this.file+" / "+ Preference.getApkUrl());
         Log.e("222", "" + this.file + file);
         this.file = file;
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements ShopFragment.Frag
                     Log.e("Main" , "requestCode=" + requestCode);
                     break;
                 case 2019:
-                    UpdataDialog.installApk(new File(Preference.getApkUr()) , this);
+                    UpdataDialog.installApk(new File(Preference.getApkUrl()) , this);
                     break;
                 default:
             }

@@ -211,14 +211,14 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
                             final String mob_phone = reciver_info.getMob_phone();
                             String phone = reciver_info.getPhone();
 
-                            String refund_sn = refund_info.getOrder_sn();
+                            String order_sn = refund_info.getOrder_sn();
                             String add_time = refund_info.getAdd_time();
                             String seller_time = refund_info.getSeller_time();
                             String buyer_name = refund_info.getBuyer_name();
                             String buyer_message = refund_info.getBuyer_message();
                             String address = reciver_info.getAddress();
 
-                            tv_order_detail_cn.setText(refund_sn);
+                            tv_order_detail_cn.setText(order_sn);
 
                             // 订单状态
                             String seller_state = refund_info.getSeller_state();
@@ -354,12 +354,12 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
         }
     }
 
-    private void isShouHuo(final int isShouHuo) {
+    private void isShouHuo(final int returnType) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        if (isShouHuo==4){
+        if (returnType==4){
 
             builder.setTitle("已收货");
-        }else if (isShouHuo==3){
+        }else if (returnType==3){
 
             builder.setTitle("未收货");
         }
@@ -370,7 +370,7 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
 
                 Map<String,String> params = new HashMap<String,String>();
                 params.put("key",userKey);
-                params.put("return_type",String.valueOf(isShouHuo));
+                params.put("return_type",String.valueOf(returnType));
                 params.put("return_id",data);
 
                 OkHttpUtils.post().url("https://shop.example/mobile/index.php?act=seller_return&op=receive").params(params).build().execute(new StringCallback() {
@@ -414,26 +414,26 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
         }).setNegativeButton("取消",null).show();
     }
 
-    private void isAgreeRefund(final String state,final int finalIsAgreeRefund) {
+    private void isAgreeRefund(final String idParam,final int sellerState) {
 
         String url = "";
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        if (state.equals("refund_id")){
+        if (idParam.equals("refund_id")){
 
-            if (finalIsAgreeRefund==2){
+            if (sellerState==2){
 
                 builder.setTitle("同意退款");
-            }else if (finalIsAgreeRefund==3){
+            }else if (sellerState==3){
 
                 builder.setTitle("拒绝退款");
             }
             url = "https://shop.example/mobile/index.php?act=seller_refund&op=edit";
-        }else if (state.equals("return_id")){
+        }else if (idParam.equals("return_id")){
 
-            if (finalIsAgreeRefund==2){
+            if (sellerState==2){
 
                 builder.setTitle("同意退货");
-            }else if (finalIsAgreeRefund==3){
+            }else if (sellerState==3){
 
                 builder.setTitle("拒绝退货");
             }
@@ -451,8 +451,8 @@ public class RefundOrderDetailActivity extends AppCompatActivity implements View
 
                 Map<String,String> params = new HashMap<String,String>();
                 params.put("key",userKey);
-                params.put(state,data);
-                params.put("seller_state",String.valueOf(finalIsAgreeRefund));
+                params.put(idParam,data);
+                params.put("seller_state",String.valueOf(sellerState));
                 params.put("seller_message",message);
 
                 OkHttpUtils.post().url(finalUrl).params(params).build().execute(new StringCallback() {

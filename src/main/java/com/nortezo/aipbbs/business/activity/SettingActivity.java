@@ -337,13 +337,13 @@ public class SettingActivity extends AppCompatActivity {
         relayout_top_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeStoreDesri();
+                changeStoreDescription();
             }
         });
         tv_top_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeStoreDesri();
+                changeStoreDescription();
             }
         });
     }
@@ -351,12 +351,12 @@ public class SettingActivity extends AppCompatActivity {
     /**
      * 修改店铺介绍
      */
-    private void changeStoreDesri() {
-        String desri = et_setting_intro.getText().toString();
+    private void changeStoreDescription() {
+        String description = et_setting_intro.getText().toString();
         Map<String, String> params = new HashMap<>();
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("store_description", desri);
+            jsonObject.put("store_description", description);
 
             params.put("key", userKey);
             params.put("store_data", jsonObject.toString());

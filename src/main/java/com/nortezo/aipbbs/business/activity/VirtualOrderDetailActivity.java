@@ -77,12 +77,12 @@ public class VirtualOrderDetailActivity extends AppCompatActivity implements Vie
     }
 
     private void getOrderData() {
-        Map<String,String> parma=new HashMap<>();
-        parma.put("key",userKey);
-        parma.put("order_id",data);
+        Map<String,String> params=new HashMap<>();
+        params.put("key",userKey);
+        params.put("order_id",data);
         OkHttpUtils.post()
                 .url(   "https://www.shop.example/mobile/index.php?act=seller_vr_order&op=order_info")
-                .params(parma)
+                .params(params)
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -51,7 +51,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
     private TextView tv_shop_account, tv_shop_infoDetail, tv_shop_intro, tv_shop_level;
     private ImageView img_shop_icon, img_whk_balance;
     private LayoutInflater inflater;
-    private FragmentInteraction listterner;
+    private FragmentInteraction listener;
     private AidlPrinter iprinter;
     private String store_name, store_avatar;
 
@@ -102,9 +102,9 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
      */
     private void initData() {
 
-        String key_2 = Preference.getUserKey();
+        String key = Preference.getUserKey();
         Map<String, String> params = new HashMap<>();
-        params.put("key", key_2);
+        params.put("key", key);
 
         OkHttpUtils
                 .post()
@@ -147,10 +147,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
                                 Log.e("whk","store_name="+store_name);
                                 String store_description = store_info.getStore_description();
                                 tv_shop_intro.setText(store_description);
-                                String grade_name = store_info.getGrade_id();
+                                String grade_id = store_info.getGrade_id();
                                 // The grade id gets a "V" prefix. For example, grade id "3" shows
                                 // as "V3".
-                                tv_shop_level.setText("V" + grade_name);
+                                tv_shop_level.setText("V" + grade_id);
                                 String store_zy = store_info.getStore_zy();
                                 tv_shop_infoDetail.setText(store_zy);
                                 store_avatar = store_info.getStore_avatar();
@@ -478,7 +478,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
             case R.id.img_move_code_kefu:
                 // Customer service is opened by the hosting activity, which receives the
                 // "toServicer" command.
-                listterner.process("toServicer");
+                listener.process("toServicer");
 
                 break;
 
@@ -521,7 +521,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
         if (!(activity instanceof FragmentInteraction)) {
             throw new IllegalArgumentException("activity must implements FragmentInteraction");
         }
-        listterner = (FragmentInteraction) activity;
+        listener = (FragmentInteraction) activity;
     }
 
     /**
@@ -531,6 +531,6 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        listterner = null;
+        listener = null;
     }
 }

@@ -20,7 +20,7 @@ public class Preference {
     }
 
     // 下载的安装包路径
-    public static String getApkUr() {
+    public static String getApkUrl() {
         return sp.getString("apk_url", "");
     }
 
