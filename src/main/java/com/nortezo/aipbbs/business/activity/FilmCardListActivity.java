@@ -359,11 +359,11 @@ public class FilmCardListActivity extends AppCompatActivity {
             }
             //数据源
             FilmCardData filmCardData = filmCardDatas.get(position);
-            String filmsn = filmCardData.getFilmsn();//номер
-            String creattime = filmCardData.getCreattime();//время
-            String number = filmsn;//номер
+            String filmsn = filmCardData.getFilmsn();//卡号
+            String creattime = filmCardData.getCreattime();//时间
+            String number = filmsn;//卡号
             if (filmsn.length() >= 16)
-                number = filmsn.substring(0, 6) + "******" + filmsn.substring(12, 16);//номер
+                number = filmsn.substring(0, 6) + "******" + filmsn.substring(12, 16);//卡号
             viewHolder.film_cardnumber.setText(number);
             viewHolder.film_cardnumber_time2.setText(DateUtils.timedate(creattime));
             viewHolder.film_money.setTextColor(getResources().getColor(R.color.colorTextTabPre));
@@ -371,7 +371,7 @@ public class FilmCardListActivity extends AppCompatActivity {
         }
 
         class ViewHolder {
-            TextView film_cardnumber;//номер
+            TextView film_cardnumber;//卡号
             TextView film_cardnumber_time2;//时间
             TextView film_money;//金额
         }
@@ -412,13 +412,13 @@ public class FilmCardListActivity extends AppCompatActivity {
             }
             //数据源
             WhkCarListData whkCarListData = whkCarListDatas.get(position);
-            String whksn = whkCarListData.getWhksn();//номер
+            String whksn = whkCarListData.getWhksn();//卡号
             String celsurplus = whkCarListData.getCelsurplus();//余额
             String creattime = whkCarListData.getCreattime();//时间
             int isRefund = whkCarListData.getIsrefund();//是否退款 0/1
 
             if (whksn.length() == 16)
-                whksn = whksn.substring(0, 6) + "******" + whksn.substring(12, whksn.length());//номер
+                whksn = whksn.substring(0, 6) + "******" + whksn.substring(12, whksn.length());//卡号
 
             viewHolder.film_cardnumber.setText(whksn);
             viewHolder.film_cardnumber_time2.setText(DateUtils.timedate(creattime));
@@ -434,7 +434,7 @@ public class FilmCardListActivity extends AppCompatActivity {
         }
 
         class ViewHolder {
-            TextView film_cardnumber;//номер
+            TextView film_cardnumber;//卡号
             TextView film_cardnumber_time2;//时间
             TextView whkcancel_return;//退款
             TextView film_money;//金额
@@ -476,7 +476,7 @@ public class FilmCardListActivity extends AppCompatActivity {
             }
             //数据源
             WhkCarListData whkCarListData = whkCarListDatas.get(position);
-            String whksn = whkCarListData.getWhksn();//номер
+            String whksn = whkCarListData.getWhksn();//卡号
             String celsurplus = whkCarListData.getCelsurplus();//余额
             String creattime = whkCarListData.getCreattime();//时间
             int isRefund = whkCarListData.getIsrefund();//是否退款 0/1
@@ -497,7 +497,7 @@ public class FilmCardListActivity extends AppCompatActivity {
         }
 
         class ViewHolder {
-            TextView whkcancel_cardnumber;//номер
+            TextView whkcancel_cardnumber;//卡号
             TextView whkcancel_cardnumber_time2;//时间
             TextView whkcancel_return;//退款
             TextView whkcancel_money;//金额
