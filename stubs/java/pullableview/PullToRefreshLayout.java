@@ -18,10 +18,6 @@ public class PullToRefreshLayout extends FrameLayout {
     // 1 pulling down, -1 pulling up, 0 not pulling
     private int pull;
 
-    public PullToRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -19,13 +19,6 @@ public interface AidlPrinterListener extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static AidlPrinterListener asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            return (AidlPrinterListener) obj.queryLocalInterface(DESCRIPTOR);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
